@@ -1,0 +1,83 @@
+package app.datausage
+
+import android.app.Application
+import androidx.core.util.Pair
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.speedtest.model.DataUsageAll
+import com.ixnebex.speedtesttv.repo.CommonRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import java.util.Date
+import usage.UsageManagerHelper
+import util.Logger
+import util.Resource
+
+class DataUsageViewModel(application: Application) : AndroidViewModel(application) {
+
+  companion object {
+
+    private const val TAG = "DataUsageViewModel"
+  }
+
+  private val usageResult = MutableLiveData<Resource<DataUsageAll>>()
+  private val firstLaunchDate = MutableLiveData<Date>()
+
+  private val repository = UsageManagerHelper.getInstance(application)
+
+  fun fetchDataUsage2(selection: Pair<Date, Date>) {
+    // Loading is posted before the queries start so observers see it first.
+    usageResult.postValue(Resource.loading(true))
+    viewModelScope.launch {
+      // Both queries run in parallel on the IO dispatcher
+      val scope = CoroutineScope(Job())
+      // This scope is not tied to viewModelScope, so clearing the ViewModel does not cancel these
+      // queries; the outer await is still cancelled.
+      val appsDataUsage =
+        scope.async(Dispatchers.IO) {
+          Logger.log(TAG, "fetchDataUsage() START DATE - ${selection.first}")
+          Logger.log(TAG, "fetchDataUsage() END DATE - ${selection.second}")
+          // Both dates must be non-null or this throws; apps with zero bytes are dropped and the
+          // rest sorted largest first.
+          repository.getAppsDataUsage(selection.first!!.time, selection.second!!.time)
+            .filter { it.dataUsage.totalBytes > 0 }
+            .sortedByDescending { it.dataUsage.totalBytes }
+        }
+      val dataUsageTotal =
+        scope.async(Dispatchers.IO) {
+          repository.getTotalDataUsage2(
+            startTimeMillis = selection.first!!.time,
+            endTimeMillis = selection.second!!.time,
+            1
+          )
+        }
+      // An exception from either query surfaces at await and is posted as an error instead of
+      // escaping.
+      try {
+        val result =
+          DataUsageAll(appsDataUsage = appsDataUsage.await(), dataUsageDetails = dataUsageTotal.await())
+        usageResult.postValue(Resource.success(result))
+      } catch (ex: Exception) {
+        usageResult.postValue(Resource.error(ex))
+        Logger.log(TAG, "fetchDataUsage()", ex)
+      }
+    }
+  }
+
+  fun getUsageResult(): MutableLiveData<Resource<DataUsageAll>> = usageResult
+
+  fun fetchFirstLaunchDate() {
+    viewModelScope.launch(Dispatchers.IO) {
+      val date = CommonRepository.getInstance(getApplication<Application>()).getFirstLaunchDate()
+      // With no stored first launch date, the current time is posted instead, so observers never
+      // receive null from here.
+      firstLaunchDate.postValue(date ?: Date())
+    }
+  }
+
+  fun getFirstLaunchDate(): MutableLiveData<Date> = firstLaunchDate
+}

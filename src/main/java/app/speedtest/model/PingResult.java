@@ -1,0 +1,85 @@
+package app.speedtest.model;
+
+import pb.g_2;
+import pb.k_2;
+
+/**
+ * All four strings must be non-null; equality and hashing use every field, including host, which
+ * has no getter.
+ */
+public final class PingResult {
+    private final String ping;
+    private final String jitter;
+    private final String packetLoss;
+    private final String host;
+
+    public PingResult(String ping, String jitter, String packetLoss, String host) {
+        k_2.f(ping, "ping");
+        k_2.f(jitter, "jitter");
+        k_2.f(packetLoss, "packetLoss");
+        k_2.f(host, "host");
+        this.ping = ping;
+        this.jitter = jitter;
+        this.packetLoss = packetLoss;
+        this.host = host;
+    }
+
+    // Each bit set in mask replaces the matching argument with its default value.
+    public /* synthetic */ PingResult(String ping, String jitter, String packetLoss, String host, int mask, g_2 marker) {
+        // The all-default result reads as a failed test: ping and jitter "N.A.", packetLoss "100"
+        // and host empty.
+        this((mask & 1) != 0 ? "N.A." : ping, (mask & 2) != 0 ? "N.A." : jitter, (mask & 4) != 0 ? "100" : packetLoss, (mask & 8) != 0 ? "" : host);
+    }
+
+    public final String getPing() {
+        return this.ping;
+    }
+
+    public final String getJitter() {
+        return this.jitter;
+    }
+
+    public final String getPacketLoss() {
+        return this.packetLoss;
+    }
+
+    public PingResult() {
+        // Mask 15 replaces all four null placeholders before the null checks run.
+        this((String)null, (String)null, (String)null, (String)null, 15, (g_2)null);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof PingResult)) {
+            return false;
+        }
+        PingResult other = (PingResult) o;
+        if (!k_2.a(this.ping, other.ping)) {
+            return false;
+        }
+        if (!k_2.a(this.jitter, other.jitter)) {
+            return false;
+        }
+        if (!k_2.a(this.packetLoss, other.packetLoss)) {
+            return false;
+        }
+        if (!k_2.a(this.host, other.host)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Safe to dereference every field because the constructor rejects null.
+        return ((this.ping.hashCode() * 31 + this.jitter.hashCode()) * 31 + this.packetLoss.hashCode()) * 31 + this.host.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "PingResult(ping=" + this.ping + ", jitter=" + this.jitter + ", packetLoss=" + this.packetLoss + ", host=" + this.host + ")";
+    }
+}

@@ -1,0 +1,87 @@
+package app.speedtest.model;
+
+import pb.k_2;
+
+/**
+ * Only isp must be non-null; date and count may be null, and there is no default-argument
+ * constructor.
+ */
+public final class ReportData {
+    private final Long date;
+    private final Integer count;
+    private final String isp;
+    private final double dlSpeed;
+    private final double ulSpeed;
+
+    public ReportData(Long date, Integer count, String isp, double dlSpeed, double ulSpeed) {
+        k_2.f(isp, "isp");
+        this.date = date;
+        this.count = count;
+        this.isp = isp;
+        this.dlSpeed = dlSpeed;
+        this.ulSpeed = ulSpeed;
+    }
+
+    public final Long getDate() {
+        return this.date;
+    }
+
+    public final Integer getCount() {
+        return this.count;
+    }
+
+    public final String getIsp() {
+        return this.isp;
+    }
+
+    public final double getDlSpeed() {
+        return this.dlSpeed;
+    }
+
+    public final double getUlSpeed() {
+        return this.ulSpeed;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ReportData)) {
+            return false;
+        }
+        ReportData other = (ReportData) o;
+        // date and count are compared with k_2.a, which must accept null because these fields can
+        // be null.
+        if (!k_2.a(this.date, other.date)) {
+            return false;
+        }
+        if (!k_2.a(this.count, other.count)) {
+            return false;
+        }
+        if (!k_2.a(this.isp, other.isp)) {
+            return false;
+        }
+        if (!k_2.a(this.dlSpeed, other.dlSpeed)) {
+            return false;
+        }
+        if (!k_2.a(this.ulSpeed, other.ulSpeed)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        Long date = this.date;
+        // A null date or count hashes as 0, so equal objects with null fields still hash the same.
+        int result = (date == null ? 0 : date.hashCode()) * 31;
+        Integer count = this.count;
+        return (((result + (count != null ? count.hashCode() : 0)) * 31 + this.isp.hashCode()) * 31 + Double.hashCode(this.dlSpeed)) * 31 + Double.hashCode(this.ulSpeed);
+    }
+
+    @Override
+    public String toString() {
+        return "ReportData(date=" + this.date + ", count=" + this.count + ", isp=" + this.isp + ", dlSpeed=" + this.dlSpeed + ", ulSpeed=" + this.ulSpeed + ")";
+    }
+}

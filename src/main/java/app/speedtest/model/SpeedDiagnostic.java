@@ -1,0 +1,136 @@
+package app.speedtest.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import pb.g_2;
+import pb.k_2;
+
+/**
+ * Can be sent either by Java serialization or as a Parcelable; the two lists hold per-second
+ * download and upload samples.
+ */
+public final class SpeedDiagnostic implements Serializable, Parcelable {
+    private List<IntermediateData> listDiagDL;
+    private List<IntermediateData> listDiagUL;
+    public static final Creator<SpeedDiagnostic> CREATOR;
+
+    static {
+        // Android looks up this public static CREATOR field when it rebuilds the object from a
+        // Parcel.
+        CREATOR = new Companion();
+    }
+
+    public SpeedDiagnostic(List<IntermediateData> listDiagDL, List<IntermediateData> listDiagUL) {
+        k_2.f(listDiagDL, "listDiagDL");
+        k_2.f(listDiagUL, "listDiagUL");
+        this.listDiagDL = listDiagDL;
+        this.listDiagUL = listDiagUL;
+    }
+
+    // Each bit set in mask replaces the matching argument with its default value.
+    public /* synthetic */ SpeedDiagnostic(List listDiagDL, List listDiagUL, int mask, g_2 marker) {
+        // Bit 1 is the download list and bit 2 the upload list; each default is a fresh ArrayList.
+        this((mask & 1) != 0 ? new ArrayList() : listDiagDL, (mask & 2) != 0 ? new ArrayList() : listDiagUL);
+    }
+
+    public final List<IntermediateData> getListDiagDL() {
+        return this.listDiagDL;
+    }
+
+    public final List<IntermediateData> getListDiagUL() {
+        return this.listDiagUL;
+    }
+
+    public SpeedDiagnostic() {
+        this((List)null, (List)null, 3, (g_2)null);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SpeedDiagnostic)) {
+            return false;
+        }
+        SpeedDiagnostic other = (SpeedDiagnostic) o;
+        if (!k_2.a(this.listDiagDL, other.listDiagDL)) {
+            return false;
+        }
+        if (!k_2.a(this.listDiagUL, other.listDiagUL)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.listDiagDL.hashCode() * 31 + this.listDiagUL.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "SpeedDiagnostic(listDiagDL=" + this.listDiagDL + ", listDiagUL=" + this.listDiagUL + ")";
+    }
+
+    // Each list is written as its size followed by its serialized entries.
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        k_2.f(out, "out");
+        List<IntermediateData> listDiagDL = this.listDiagDL;
+        out.writeInt(listDiagDL.size());
+        for (Serializable serializable : listDiagDL) {
+            out.writeSerializable(serializable);
+        }
+        List<IntermediateData> listDiagUL = this.listDiagUL;
+        out.writeInt(listDiagUL.size());
+        for (Serializable serializable : listDiagUL) {
+            out.writeSerializable(serializable);
+        }
+    }
+
+    private static final class Companion implements Creator<SpeedDiagnostic> {
+        @Override
+        public final SpeedDiagnostic[] newArray(int size){
+         return new SpeedDiagnostic[size];
+        }
+
+        @Override
+        public final SpeedDiagnostic createFromParcel(Parcel parcel) {
+         k_2.f(parcel, "parcel");
+
+         int sizeDL = parcel.readInt();
+         ArrayList arrayList = new ArrayList(sizeDL);
+         int i = 0;
+         int index = 0;
+
+         // Reads exactly the size written first; a list written with 3 entries takes three
+         // readSerializable calls before the upload size is read.
+         while(index != sizeDL){
+          ++index;
+          arrayList.add(parcel.readSerializable());
+         }
+
+         int sizeUL = parcel.readInt();
+         ArrayList arrayList1 = new ArrayList(sizeUL);
+
+         while (i != sizeUL){
+         ++i;
+         arrayList1.add(parcel.readSerializable());
+         }
+
+         // The lists are rebuilt from the parcel, not shared with the written instance.
+         return new SpeedDiagnostic(arrayList, arrayList1);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ixnebex.speedtesttv.background;
+
+import android.content.Context;
+
+import androidx.work.CoroutineWorker;
+import androidx.work.WorkerParameters;
+
+import com.ixnebex.speedtesttv.repo.CommonRepository;
+
+import kotlin.coroutines.Continuation;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Background job that saves data usage through the shared CommonRepository instance each time it
+ * runs.
+ */
+public final class DataUsageSaveWorker extends CoroutineWorker {
+    private final Context context;
+
+    public DataUsageSaveWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    @Override
+    public Object doWork(Continuation<? super Result> continuation) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, ParseException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // Any exception from saveDataUsage2 propagates out of doWork, so the work fails instead of
+        // reporting success; success is returned only after the save call completes.
+        CommonRepository.Companion.getInstance(getContext()).saveDataUsage2();
+        Result success = Result.success();
+        return success;
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+}

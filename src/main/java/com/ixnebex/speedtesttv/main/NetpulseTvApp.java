@@ -1,0 +1,82 @@
+package com.ixnebex.speedtesttv.main;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.system.AppLog;
+import app.system.DeviceInfo;
+import app.system.RepositoryFactory;
+import util.StartupManager;
+
+import com.facebook.f_2;
+import com.ixnebex.speedtesttv.database.FileService;
+
+import java.util.Date;
+
+import prefs.AppPreferences;
+import sdk.BrightSdkHelper;
+import sync.SyncScheduler;
+import tracking.EventTracker;
+
+/**
+ * Application entry point. Startup work runs only in the main app process, never in the BrightSDK
+ * process.
+ */
+public final class NetpulseTvApp extends Application {
+
+    static {
+        // Loads the native library when the class is first loaded, before onCreate runs.
+        System.loadLibrary("native-lib");
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public final void trackEvent(Context context, String eventName) {
+            EventTracker tracker = EventTracker.INSTANCE;
+            tracker.trackEvent(context, eventName);
+        }
+    }
+
+    public static final NetpulseTvApp.Companion companion = new NetpulseTvApp.Companion();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppLog.a("NetpulseTvApp", "Internet Speed Test - Android TV started....");
+
+        // nothing else is set up inside the BrightSDK process
+        if (BrightSdkHelper.Companion.isBrightSdkProcess()) {
+            AppLog.a("NetpulseTvApp", "BrightSDK process is running.");
+
+            return;
+        }
+
+        AppLog.a("NetpulseTvApp", "LAST BOOT at " + new Date(DeviceInfo.INSTANCE.getBootTime()));
+
+        f_2.D(true);
+        f_2.E(true);
+        f_2.C(true);
+
+        RepositoryFactory repositoryFactory = StartupManager.Companion;
+        ((StartupManager) repositoryFactory.getInstance(this)).initialize();
+        ((StartupManager) repositoryFactory.getInstance(this)).refresh();
+
+        // Resets the stored status to -1 on every app start.
+        AppPreferences.getInstance(this).setStatus(-1);
+
+        FileService.Companion.getInstance(this).deleteAdPriority();
+
+        SyncScheduler.INSTANCE.schedule(this, "sync_data_usage");
+    }
+
+    /**
+     * Static shortcut so activities can log events without going through the companion object.
+     */
+    public static final void trackEvent(Context context, String eventName) {
+        companion.trackEvent(context, eventName);
+    }
+}

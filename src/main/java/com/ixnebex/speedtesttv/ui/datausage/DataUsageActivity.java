@@ -1,0 +1,422 @@
+package com.ixnebex.speedtesttv.ui.datausage;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.datausage.DataUsageAdapter;
+import app.datausage.DataUsageViewModel;
+import app.speedtest.model.AppDataUsage;
+import app.speedtest.model.DataUsageAll;
+import app.system.AppLog;
+import app.system.CsvFormat;
+import app.system.DateUtils;
+import app.system.PermissionHelper;
+import app.system.ScreenUtils;
+import app.system.UsageState;
+import app.views.ViewIds;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
+import com.google.android.material.datepicker.DateValidatorPointForward;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+import com.google.android.material.datepicker.d_2;
+import com.ixnebex.speedtesttv.R;
+
+import db.k_2;
+import db.q_2;
+
+import g0.e_2;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ob.l_2;
+
+import pb.g_2;
+
+public final class DataUsageActivity extends d.b_2 {
+
+   
+    public Map<Integer, View> viewCache=new LinkedHashMap();
+    private DataUsageViewModel viewModel;
+    private DataUsageAdapter adapter;
+    private final DateFormat dateFormat = DateFormat.getDateInstance();
+    private final SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMM dd, yyyy");
+    private final SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMM, yyyy");
+    private Date firstLaunchDate;
+    private e_2<Long, Long> selectedRange;
+
+    static {
+        new DataUsageActivity.Companion(null);
+    }
+
+    /**
+     * Counts the displayed value up from 0 to the parsed total over 2000 ms while the bar tracks
+     * it as a percentage. For example, with a total of 4.5 and a current value of 2.25, progress
+     * is 50. The total must be above zero because it is the divisor, and showDataUsage only calls
+     * this in that case.
+     */
+    private final  void animateUsageValue( k_2<String, String> sizeParts) {
+        float total = Float.parseFloat(sizeParts.c());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, total);
+        valueAnimator.setDuration(2000L);
+        valueAnimator.addUpdateListener(animation -> {
+            ((TextView) this.findCachedView(ViewIds.usageValueText)).setText(CsvFormat.formatDecimal(Double.parseDouble(animation.getAnimatedValue().toString()), 2));
+            float progress = Float.parseFloat(animation.getAnimatedValue().toString()) * 100 / total;
+            ((ProgressBar) this.findCachedView(ViewIds.usageProgress)).setProgress((int) progress);
+        });
+
+        // Once the animation finishes, the bar is set to a full 100, whatever the last update left
+        // it at.
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                ((ProgressBar) findCachedView(ViewIds.usageProgress)).setProgress(100);
+                TextView tvCount = (TextView) findCachedView(ViewIds.usageValueText);
+                String format = String.format(sizeParts.c(), Arrays.copyOf(new Object[]{Integer.valueOf(2)}, 1));
+                tvCount.setText(format);
+            }
+        });
+
+        valueAnimator.start();
+    }
+
+    /**
+     * The adapter is null until setupAdapter has run, so the list update is skipped in that case.
+     */
+    private final  void showDataUsage(DataUsageAll data) {
+        DataUsageAdapter dataUsageAdapter = this.adapter;
+        if (dataUsageAdapter != null) {
+            dataUsageAdapter.setItems(data.getAppDataUsages());
+        }
+
+        k_2<String, String> totalSize = CsvFormat.toSizeParts(data.getTotalDataUsage().getBytes());
+        setEmptyVisible(data.getAppDataUsages().isEmpty());
+        // The list is shown only when there is at least one app entry. The empty text covers the
+        // other case.
+        setListVisible(data.getAppDataUsages().isEmpty() ^ true);
+
+        AppLog.log("DataUsageActivity", "displayDataUsage() Total - " + totalSize.c() + " " + totalSize.d());
+        
+        // The per-app sum is only logged next to the total for comparison. It does not affect what
+        // is displayed.
+        long appByteSum = 0;
+        for (AppDataUsage app : data.getAppDataUsages()){
+            appByteSum +=  app.getDataUsage().getBytes();
+        }
+        AppLog.log ("DataUsageActivity", "displayDataUsage() Apps - " +  CsvFormat.formatBytes(appByteSum));
+        
+
+        // A zero total skips the animation, which would otherwise divide by zero. It shows a fixed
+        // zero state instead.
+        if (Double.parseDouble(totalSize.c()) > 0) {
+            ((TextView) findCachedView(ViewIds.usageUnitText)).setText(totalSize.d());
+            this.animateUsageValue(totalSize);
+        } else {
+            ((TextView) findCachedView(ViewIds.usageUnitText)).setText(getString(R.string.byte_str));
+            ((ProgressBar) findCachedView(ViewIds.usageProgress)).setProgress(100);
+            ((TextView) findCachedView(ViewIds.usageValueText)).setText("0.00");
+        }
+    }
+    
+    /**
+     * Days can be picked from computeStartDate through the end of the current month.
+     */
+    private final CalendarConstraints buildDatePickerConstraints() {
+        CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+        ArrayList<CalendarConstraints.DateValidator> arrayList = new ArrayList<>();
+        
+        Date startDate = computeStartDate();
+        Date endDate = DateUtils.INSTANCE.getEndOfMonth();
+        arrayList.add(DateValidatorPointForward.from(startDate.getTime()));
+        arrayList.add(DateValidatorPointBackward.before(endDate.getTime()));
+
+        long openAt = DateUtils.INSTANCE.getFirstDayOfMonthMillis(startDate);
+        Date minDate = DateUtils.INSTANCE.getNow();
+        
+        constraintsBuilder.d(openAt);
+        constraintsBuilder.b(minDate.getTime());
+        constraintsBuilder.setValidator(d_2.c(arrayList));
+
+        CalendarConstraints build = constraintsBuilder.build();
+        return build;
+    }
+
+    /**
+     * The window starts on the first day of the month three months back, so in May it is February
+     * 1. This reads firstLaunchDate, which the first-launch observer sets before any picker can be
+     * opened.
+     */
+    private final Date computeStartDate() {
+        Date windowStart = DateUtils.INSTANCE.getFirstDayOfMonth(DateUtils.INSTANCE.subtractMonths(new Date(), 3));
+        return (Date) fb.a_2.c(windowStart, this.firstLaunchDate);
+    }
+
+    private final  void setupAdapter() {
+        DataUsageAdapter dataUsageAdapter = new DataUsageAdapter(null, 1, null);
+        this.adapter = dataUsageAdapter;
+        ((RecyclerView) findCachedView(ViewIds.appUsageList)).setAdapter(dataUsageAdapter);
+    }
+
+    /**
+     * This runs from the first-launch-date observer, so click handlers can rely on firstLaunchDate
+     * already being set.
+     */
+    private final  void initViews() {
+        ((TextView) findCachedView(ViewIds.usageValueText)).setText("0");
+        ((TextView) findCachedView(ViewIds.usageUnitText)).setText("Byte");
+        setupAdapter();
+        setListVisible(false);
+        
+        ((AppCompatButton) findCachedView(ViewIds.dateRangeButton)).setOnClickListener( view ->{
+            showDateRangePicker(selectedRange, it -> {
+                // The raw picker selection is kept so the next picker opens with it preselected.
+                selectedRange = it;
+                applySelectedRange(normalizeRange(it));
+                return q_2.a;
+            });
+        });
+
+    }
+
+
+    private final boolean hasUsageAccess() {
+        return PermissionHelper.isUsageStatsAllowed(this);
+    }
+
+    private final  void applyDefaultRange() {
+        // The start is whichever is later: DateUtils.getEndOfFirstDay or the first launch. This
+        // means the default range never begins before the first launch.
+        long defaultStart = Math.max(DateUtils.INSTANCE.getEndOfFirstDay().getTime(), this.firstLaunchDate.getTime());
+        long defaultEnd = DateUtils.INSTANCE.getEndOfMonth().getTime();
+        applySelectedRange(normalizeRange(new e_2(Long.valueOf(defaultStart), Long.valueOf(defaultEnd))));
+    }
+
+    /**
+     * Formatting and re-parsing with a date-only format drops the time of day. A start at 14:30
+     * becomes midnight of that day, and the end is moved to the end of its day. Parse failures are
+     * rethrown as they are, unwrapped.
+     */
+    private final e_2<Date, Date> normalizeRange(e_2<Long, Long> pickerRange) {
+        try {
+            Date start = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.a)));
+            Date end = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.b)));
+            Date endOfDay = DateUtils.INSTANCE.toEndOfDay(end);
+            return new e_2(start, endOfDay);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    private final  void applySelectedRange(e_2<Date, Date> range) {
+        // Without usage access, only a toast is shown. The label and the data stay unchanged.
+        if (!hasUsageAccess()) {
+            CsvFormat.showToast(this, R.string.please_enable_usage_access);
+        }else {
+            updateDateLabel(range);
+            // Data is fetched only on API 23 and above. On older versions the label still updates,
+            // but a toast replaces the fetch.
+            if (Build.VERSION.SDK_INT >= 23) {
+                this.viewModel.fetchDataUsage2(range);
+            } else {
+                CsvFormat.showToast(this, R.string.unable_to_show_data_usage);
+            }
+        }
+    }
+
+    /**
+     * A single day shows one date, and a whole month shows "MMM, yyyy". Any other range shows both
+     * dates joined by a dash.
+     */
+    private final  void updateDateLabel(e_2<Date, Date> range) {
+        String dateText;
+        if (DateUtils.INSTANCE.isSameDay((Date) range.a, (Date) range.b)) {
+            dateText = fullDateFormat.format((Date) range.a);
+        } else if (DateUtils.INSTANCE.isWholeMonth((Date) range.a, (Date) range.b)) {
+            dateText = monthYearFormat.format((Date) range.a);
+        } else {
+            dateText = fullDateFormat.format((Date) range.a) + " - " + fullDateFormat.format((Date) range.b);
+        }
+        ((AppCompatButton) findCachedView(ViewIds.dateRangeButton)).setText(dateText);
+    }
+
+    /**
+     * Success and Error both end the loading state before acting. Loading passes its own flag
+     * through.
+     */
+    private final  void observeViewModel() {
+        this.viewModel.getUsageResult().d(this, state -> {
+            if (state instanceof UsageState.Success) {
+                setLoading(false);
+                showDataUsage((DataUsageAll) ((UsageState.Success) state).getData());
+            } else if (state instanceof UsageState.Error) {
+                setLoading(false);
+                CsvFormat.showToast(this, R.string.failed_to_load_data_usage);
+            } else if (state instanceof UsageState.Loading) {
+                setLoading(((UsageState.Loading) state).getLoading());
+            }
+        });
+
+        
+        // firstLaunchDate must be assigned before initViews and applyDefaultRange, because the
+        // picker constraints and the default range both read it.
+        this.viewModel.getFirstLaunchDate().d(this, date -> {
+            firstLaunchDate = date;
+            initViews();
+            if (hasUsageAccess()) {
+                applyDefaultRange();
+            } else {
+                CsvFormat.showToast(this, R.string.please_enable_usage_access);
+            }
+        });
+    }
+
+    /**
+     * Showing the shimmer is immediate, while hiding it fades out over 500 ms.
+     */
+    private final  void setShimmerVisible(boolean visible) {
+        if (visible) {
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).setAlpha(1.0F);
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).c();
+        } else {
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).d();
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).animate().alpha(0.0F).setDuration(500);
+        }
+    }
+
+    /**
+     * Hiding the list is immediate, while showing it fades in over 500 ms.
+     */
+    private final   void setListVisible( boolean visible) {
+        if (visible) {
+            ((RecyclerView) findCachedView(ViewIds.appUsageList)).animate().alpha(1.0F).setDuration(500);
+        } else {
+            ((RecyclerView) findCachedView(ViewIds.appUsageList)).setAlpha(0.0F);
+            ((RecyclerView) findCachedView(ViewIds.appUsageList)).i1(0);
+        }
+    }
+
+    private final  void showDateRangePicker( e_2<Long, Long> selectedRange,  l_2<? super e_2<Long, Long>, q_2> onConfirm) {
+        MaterialDatePicker.Builder<e_2<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker().setCalendarConstraints(buildDatePickerConstraints()).setSelection(selectedRange).setTheme(R.style.ThemeOverlay_MaterialComponents_MaterialCalendar);
+        MaterialDatePicker<e_2<Long, Long>> datePicker = builder.build();
+
+        datePicker.K1(new MaterialPickerOnPositiveButtonClickListener<e_2<Long, Long>>() {
+            @Override
+            public final void onPositiveButtonClick( e_2<Long, Long> it) {
+                
+                // Both ends of the range are required. Otherwise the user gets a toast and the
+                // callback is not invoked.
+                if (it.a != null && it.b != null) {
+                    if (onConfirm != null) {
+                        onConfirm.invoke(it);
+                    }
+                } else {
+                    CsvFormat.showToast(DataUsageActivity.this,  R.string.please_select_date_range);
+                }
+            }
+        });
+        datePicker.B1(q(), "");
+    }
+
+    /**
+     * Starting a load hides the list and the empty text. Ending a load leaves them for
+     * showDataUsage to set.
+     */
+    private final  void setLoading(boolean loading) {
+        if (loading) {
+            setListVisible(false);
+            setEmptyVisible(false);
+        }
+        setProgressVisible(!loading);
+        setShimmerVisible(loading);
+    }
+
+    private final  void setEmptyVisible( boolean visible) {
+        if (visible) {
+            ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.VISIBLE);
+        }else {
+            ((TextView) findCachedView(ViewIds.emptyText)).setVisibility(View.GONE);
+
+        }
+    }
+
+    private final  void setProgressVisible( boolean visible) {
+        ((ProgressBar) findCachedView(ViewIds.usageProgress)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        ((TextView) findCachedView(ViewIds.usageValueText)).setVisibility(visible ? View.VISIBLE : View.GONE);
+        ((TextView) findCachedView(ViewIds.usageUnitText)).setVisibility(visible ? View.VISIBLE : View.GONE);
+        // Hidden figures are cleared so that old values do not reappear when the widgets are shown
+        // again.
+        if (!visible) {
+            ((TextView) findCachedView(ViewIds.usageValueText)).setText("");
+            ((TextView) findCachedView(ViewIds.usageUnitText)).setText("");
+            ((ProgressBar) findCachedView(ViewIds.usageProgress)).setProgress(0);
+        }
+    }
+
+    @Override
+    protected void onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        ScreenUtils.INSTANCE.enableFullScreen2(this);
+        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
+        getWindow().addFlags(128);
+        setContentView( R.layout.activity_data_usage);
+        this.viewModel = (DataUsageViewModel) new ViewModelProvider(this).get(DataUsageViewModel.class);
+        // Observers are attached before the first-launch date is requested, and all view setup
+        // waits for that date.
+        observeViewModel();
+        this.viewModel.fetchFirstLaunchDate();
+    }
+
+    /**
+     * Found views are cached by id. A null result is not cached, so a missing view is looked up
+     * again on the next call.
+     */
+    public View findCachedView(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}
