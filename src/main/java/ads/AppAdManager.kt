@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.system.AppLog
 import app.speedtest.model.AdPriority
@@ -11,7 +12,7 @@ import com.ixnebex.speedtesttv.R
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import java.util.LinkedList
 import java.util.Queue
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,12 +36,12 @@ class AppAdManager(
     private var adDisplayStatus: Int = 0
     private var adQueue: Queue<AdProvider> = LinkedList()
     /**
-     * The activity must be a d.b_2 so that its lifecycleScope can be used. Any other activity
-     * makes this cast throw when the manager is constructed.
+     * The activity must be an AppCompatActivity so that its lifecycleScope can be used. Any other
+     * activity makes this cast throw when the manager is constructed.
      */
-    private val scope = (activity as d.b_2).lifecycleScope
+    private val scope = (activity as AppCompatActivity).lifecycleScope
     private val repository =
-        CommonRepository.getRepository(activity.applicationContext)
+        CommonRepository.getInstance(activity.applicationContext)
 
     companion object {
         private fun onDisablerClicked(view: View?) {
@@ -113,8 +114,8 @@ class AppAdManager(
         scope.launch {
             // The priority is fetched off the main thread. The status is written after withContext
             // returns, back on the lifecycle scope, before display is retried.
-            val priorityStatus = withContext(a1_2.b()) {
-                CommonRepository.getRepository(activity.applicationContext)
+            val priorityStatus = withContext(Dispatchers.IO) {
+                CommonRepository.getInstance(activity.applicationContext)
                     .fetchAdPriority2().also { adPriority = it }
                 return@withContext if (adPriority == null) 0 else 1
             }

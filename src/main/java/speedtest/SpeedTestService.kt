@@ -7,7 +7,6 @@ import app.system.AppLog
 import app.system.NetworkUtils
 import app.system.round2Digit
 import com.ixnebex.speedtesttv.utils.AppException
-import eb.K
 import java.net.URL
 import java.util.LinkedList
 import java.util.Queue
@@ -19,7 +18,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qa.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SpeedTestService {
 
@@ -27,7 +27,7 @@ class SpeedTestService {
 
     private var listener: SpeedTestListener? = null
 
-    private var disposables: ra.a_2? = null
+    private var disposables: CompositeDisposable? = null
 
     private lateinit var speedTestServiceScope: CoroutineScope
 
@@ -57,7 +57,7 @@ class SpeedTestService {
         // Main dispatcher, so listener callbacks and the action run on the main thread; a fresh
         // job per test lets stopTest2 cancel only this run.
         speedTestServiceScope = CoroutineScope(Dispatchers.Main + speedTestServiceJob!!)
-        disposables = ra.a_2()
+        disposables = CompositeDisposable()
     }
 
     fun clearListener() {
@@ -74,7 +74,7 @@ class SpeedTestService {
 
         // Synchronized with the state check so two callers cannot both start a test.
         if (!isRunning()) {
-            AppLog.d(TAG, "startTest() - started...")
+            AppLog.log(TAG, "startTest() - started...")
             this.serverConfig = serverConfig
             setState(STATE_RUNNING)
             initCoroutines()
@@ -86,7 +86,7 @@ class SpeedTestService {
             }
         } else {
             startFlag = false
-            AppLog.d(TAG, "startTest() - Test already running...")
+            AppLog.log(TAG, "startTest() - Test already running...")
         }
 
         return startFlag
@@ -94,14 +94,14 @@ class SpeedTestService {
 
     fun stopTest2(isComplete: Boolean) {
 
-        AppLog.d(TAG, "stopTest() - stopped...")
+        AppLog.log(TAG, "stopTest() - stopped...")
         peakSpeed = -1.0
         startTime = 0
         lastSampleTime = 0
 
         // Cancelling the job also drops any pending ping or delayed task start.
         speedTestServiceJob?.cancel()
-        disposables?.c()
+        disposables?.dispose()
         // Marks the running task complete and stops its workers before the queue is cleared.
         currentTask?.let { completeTask(task = it) }
 
@@ -134,7 +134,7 @@ class SpeedTestService {
     }
 
     private fun startTask(task: SpeedTestTask) {
-        AppLog.d(TAG, "startSpeedTestTask(${task.type}) - start")
+        AppLog.log(TAG, "startSpeedTestTask(${task.type}) - start")
 
         peakSpeed = -1.0
         listener?.onTaskStarted(task.type)
@@ -142,16 +142,16 @@ class SpeedTestService {
         task.dataOld = getTrafficBytes(type = task.type)
         startTime = System.currentTimeMillis()
 
-        disposables?.d(
-            a_2.d(1, 1, TimeUnit.SECONDS)
-                .i(task.testDuration.toLong())
-                .b {
-                    AppLog.d(TAG, "startSpeedTestTask(${task.type}) - complete")
+        disposables?.add(
+            Observable.interval(1, 1, TimeUnit.SECONDS)
+                .take(task.testDuration.toLong())
+                .doOnComplete {
+                    AppLog.log(TAG, "startSpeedTestTask(${task.type}) - complete")
                     completeTask(task = task)
                     runNextTask()
                 }
-                .f({ interval ->
-                    AppLog.d(TAG, "startSpeedTestTask(${task.type}) - interval : $interval")
+                .subscribe({ interval ->
+                    AppLog.log(TAG, "startSpeedTestTask(${task.type}) - interval : $interval")
                     recordSample(task, interval?.toInt() ?: 0)
                 }, { error ->
                     AppLog.e(
@@ -180,21 +180,23 @@ class SpeedTestService {
 
     private fun createTasks(serverConfig: ServerConfig) {
         val taskDownload = SpeedTestTask(
-            serverList = serverConfig.listDownloadUrl.K(),
-            type = TASK_TYPE_DOWNLOAD,
-            maxThreads = serverConfig.listDownloadUrl.size * 3,
-            testDuration = serverConfig.testDuration,
-            delayBeforeTest = 100,
-            dataArray = LongArray(serverConfig.testDuration + 5) { 0 }
+            serverConfig.listDownloadUrl.toMutableList(),
+            TASK_TYPE_DOWNLOAD,
+            serverConfig.listDownloadUrl.size * 3,
+            0, 0, 100, 5, 0, 0,
+            serverConfig.testDuration,
+            LongArray(serverConfig.testDuration + 5) { 0 },
+            false, SpeedTestWorker()
         )
 
         val taskUpload = SpeedTestTask(
-            serverList = serverConfig.listUploadUrl.K(),
-            type = TASK_TYPE_UPLOAD,
-            maxThreads = serverConfig.listUploadUrl.size * 4,
-            testDuration = serverConfig.testDuration,
-            delayBeforeTest = 1000,
-            dataArray = LongArray(serverConfig.testDuration + 5) { 0 }
+            serverConfig.listUploadUrl.toMutableList(),
+            TASK_TYPE_UPLOAD,
+            serverConfig.listUploadUrl.size * 4,
+            0, 0, 1000, 5, 0, 0,
+            serverConfig.testDuration,
+            LongArray(serverConfig.testDuration + 5) { 0 },
+            false, SpeedTestWorker()
         )
 
         // Order fixes the run sequence: download first, then upload after a 1000 ms pause.
@@ -251,9 +253,9 @@ class SpeedTestService {
             speedInKB = rawX / timeTaken
             speedInKbits = speedInKB * 8
 
-            AppLog.d(TAG, "SPEED - time:$timeTaken  | speedInKB: $speedInKB | speedInKbits: $speedInKbits")
+            AppLog.log(TAG, "SPEED - time:$timeTaken  | speedInKB: $speedInKB | speedInKbits: $speedInKbits")
         } catch (e: Exception) {
-            AppLog.d(TAG, "captureIntervalSpeedData() - $e")
+            AppLog.log(TAG, "captureIntervalSpeedData() - $e")
             e.printStackTrace()
         }
 
@@ -292,13 +294,13 @@ class SpeedTestService {
         listener?.onPeakSpeed(peakSpeed, task.type)
         listener?.onAverageSpeed(speedAverage, task.type)
 
-        AppLog.d(TAG, "calculateSpeed($startIndex to $endIndex) - $peakMax")
+        AppLog.log(TAG, "calculateSpeed($startIndex to $endIndex) - $peakMax")
     }
 
     private fun completeTask(task: SpeedTestTask) {
         task.isComplete = true
         task.workerThread.cancel()
-        disposables?.e()
+        disposables?.clear()
         listener?.onTaskComplete(task.type)
     }
 

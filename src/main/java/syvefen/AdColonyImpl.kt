@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.speedtest.model.AdData
 import app.system.AppLog
@@ -13,9 +14,9 @@ import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyAdViewListener
 import com.adcolony.sdk.AdColonyZone
 import ads.AdManagerCallback
-import com.ixnebex.speedtesttv.ads.AdProvider
+import ads.AdProvider
 import com.ixnebex.speedtesttv.repo.CommonRepository
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +31,7 @@ class AdColonyImpl(
 ) : AdProvider {
 
     private var ad: AdColonyAdView? = null
-    private val scope = (activity as d.b_2).lifecycleScope
+    private val scope = (activity as AppCompatActivity).lifecycleScope
 
 
     /**
@@ -47,7 +48,7 @@ class AdColonyImpl(
 
     private fun checkClickDisabled() {
         // The flag is compared as the string "1". Any other value leaves clicks enabled.
-        val adClickDisable = adData.bannerSizes.first().platformId.first().isAdClickDisable
+        val adClickDisable = adData.bannerSizes.first().syveFen.first().isAdClickDisable
         if (adClickDisable == "1") {
             listener?.onAdClickDisabled2()
         }
@@ -110,7 +111,7 @@ class AdColonyImpl(
     }
 
     override fun getAdConfig(): app.speedtest.model.AdProvider {
-        return adData.bannerSizes.first().platformId.first()
+        return adData.bannerSizes.first().syveFen.first()
     }
 
     override fun displayAd(adContainer: FrameLayout) {
@@ -133,16 +134,16 @@ class AdColonyImpl(
         AppLog.log(tag = "AdColonyImpl", msg = "onAdClick()")
         // Event reports go through the activity lifecycle scope on a background dispatcher, so
         // they are cancelled if the activity is destroyed.
-        scope.launch(a1_2.b()) {
-            CommonRepository.getRepository(activity.applicationContext)
+        scope.launch(Dispatchers.IO) {
+            CommonRepository.getInstance(activity.applicationContext)
                 .sendAdEvent2(eventType = "click", adData = adData)
         }
     }
 
     fun onAdDisplay2() {
         AppLog.log(tag = "AdColonyImpl", msg = "onAdDisplay()")
-        scope.launch(a1_2.b()) {
-            CommonRepository.getRepository(activity.applicationContext)
+        scope.launch(Dispatchers.IO) {
+            CommonRepository.getInstance(activity.applicationContext)
                 .sendAdEvent2(eventType = "display", adData = adData)
         }
     }

@@ -12,9 +12,8 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import ads.AdManagerCallback
-import com.ixnebex.speedtesttv.ads.AdProvider
+import ads.AdProvider
 import app.speedtest.model.AdData
-import com.ixnebex.speedtesttv.app.speedtest.model.AdProviderConfig
 import app.system.AppLog
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import kotlinx.coroutines.CoroutineScope
@@ -44,12 +43,13 @@ class AdMobImpl(
         MobileAds.initialize(activity)
     }
 
-    override fun getConfig(): AdProviderConfig {
-        // Throws NoSuchElementException if adData has no ads, or the first ad has no providers.
-        return adData.ads.first().providers.first()
+    override fun getAdConfig(): app.speedtest.model.AdProvider {
+        // Throws NoSuchElementException if adData has no banner sizes, or the first size has no
+        // providers.
+        return adData.bannerSizes.first().syveFen.first()
     }
 
-    override fun show(adContainer: FrameLayout) {
+    override fun displayAd(adContainer: FrameLayout) {
         // The view is built only once per instance. Later calls re-attach the listener and load a
         // fresh request into the same view.
         if (adView == null) {
@@ -90,9 +90,9 @@ class AdMobImpl(
     private fun notifyIfEnabled() {
         // Only the exact string "1" counts as enabled. Any other value, including null, leaves the
         // listener unnotified.
-        val disable = getConfig().isAdClickDisable == "1"
+        val disable = getAdConfig().isAdClickDisable == "1"
         if (disable) {
-            listener?.onAdReady()
+            listener?.onAdClickDisabled2()
         }
     }
 
@@ -111,9 +111,9 @@ class AdMobImpl(
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
                 AppLog.log(TAG, "onAdFailedToLoad(loadAdError) - AdMob : Failed to load ad. Error code - $loadAdError")
-                listener?.onAdFailed(ERROR_CODE_AD_MOB_ERROR)
+                listener?.displayNextAd2(ERROR_CODE_AD_MOB_ERROR)
                 // Dropping the listener stops further callbacks for this failed load. The next
-                // show() attaches it again.
+                // displayAd() attaches it again.
                 adView?.setAdListener(null)
                 adView?.visibility = View.INVISIBLE
             }
@@ -146,7 +146,7 @@ class AdMobImpl(
     }
 
     /**
-     * After this, show() builds a new view and adds it to the container passed in.
+     * After this, displayAd() builds a new view and adds it to the container passed in.
      */
     fun releaseAdView() {
         adView?.setAdListener(null)

@@ -18,12 +18,11 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import ads.AdManagerCallback
-import com.ixnebex.speedtesttv.ads.AdProvider
+import ads.AdProvider
 import app.speedtest.model.AdBanner
 import app.speedtest.model.AdData
-import com.ixnebex.speedtesttv.app.speedtest.model.AdProviderConfig
 import app.system.AppLog
-import com.ixnebex.speedtesttv.app.system.ImageUrlHelper
+import app.system.ImageUrlBuilder
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,18 +43,19 @@ class AdQurekaImpl(
     private val scope: CoroutineScope = (activity as AppCompatActivity).lifecycleScope
 
     /**
-     * Evaluated during construction, so the getConfig() preconditions apply when the object is
+     * Evaluated during construction, so the getAdConfig() preconditions apply when the object is
      * created. A null banner list falls back to a default AdBanner, but an empty list makes
      * first() throw.
      */
-    private val adConfig: AdBanner = getConfig().banners?.first() ?: AdBanner()
+    private val adConfig: AdBanner = getAdConfig().banners?.first() ?: AdBanner()
 
-    override fun getConfig(): AdProviderConfig {
-        return adData.ads.first().providers.first()
+    override fun getAdConfig(): app.speedtest.model.AdProvider {
+        return adData.bannerSizes.first().syveFen.first()
     }
 
-    override fun show(adContainer: FrameLayout) {
-        // Every show() call adds another ImageView to the container; earlier ones are not removed.
+    override fun displayAd(adContainer: FrameLayout) {
+        // Every displayAd() call adds another ImageView to the container; earlier ones are not
+        // removed.
         val request = createAdListener(adContainer)
         requestAd3(adContainer, request)
     }
@@ -80,9 +80,9 @@ class AdQurekaImpl(
     }
 
     private fun notifyIfEnabled() {
-        val disable = getConfig().isAdClickDisable == "1"
+        val disable = getAdConfig().isAdClickDisable == "1"
         if (disable) {
-            listener?.onAdReady()
+            listener?.onAdClickDisabled2()
         }
     }
 
@@ -99,13 +99,13 @@ class AdQurekaImpl(
                 adView = createImageView(layout)
                 Glide.get(activity).clearMemory()
                 Glide.with(activity)
-                    .load(ImageUrlHelper.createUrl(adConfig.imageUrl, emptyMap()))
+                    .load(ImageUrlBuilder.build(adConfig.imageUrl, emptyMap()))
                     .listener(request)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .into(adView)
             } catch (e: Exception) {
                 AppLog.log(TAG, "requestAd() - error - $e")
-                listener?.onAdFailed(ERROR_CODE_GLIDE_ERROR)
+                listener?.displayNextAd2(ERROR_CODE_GLIDE_ERROR)
             }
         }
     }
@@ -119,7 +119,7 @@ class AdQurekaImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 AppLog.log(TAG, "setAdListener().onLoadFailed()")
-                listener?.onAdFailed(ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY)
+                listener?.displayNextAd2(ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY)
                 // remove the ad image when loading fails
                 layout.removeView(adView)
                 // Returning false lets Glide go on with its normal error handling on the target.

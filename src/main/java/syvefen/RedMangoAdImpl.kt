@@ -16,7 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import app.speedtest.model.AdBanner
 import app.speedtest.model.AdData
 import app.speedtest.model.AdDimen
-import app.speedtest.model.PlatformData
 import app.system.AppLog
 import app.system.ImageUrlBuilder
 import com.bumptech.glide.Glide
@@ -53,23 +52,23 @@ class RedMangoAdImpl(
 
     private val adSize: AdDimen
     private var repository: CommonRepository =
-        CommonRepository.getRepository(activity.applicationContext) as CommonRepository
+        CommonRepository.getInstance(activity.applicationContext)
 
     init {
         // Size comes only from the first banner size entry and is later passed to Glide as the
         // target size.
-        adSize = AdProviderFactory.getAdDimen(adData.bannerSizes.first().bannerSize)
+        adSize = AdProviderFactory.getAdDimen(adData.bannerSizes.first().size)
 
         AppLog.log(TAG, "init() - AdData - $adData")
     }
 
 
     private fun notifyAdLoaded() {
-        // The listener hears onAdLoaded only when this flag is exactly "1"; any other value,
-        // including null, stays silent.
-        val id = adData.bannerSizes.first().platforms.first().isAdClickDisable
+        // The listener hears onAdClickDisabled2 only when this flag is exactly "1"; any other
+        // value, including null, stays silent.
+        val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
         if (id == "1") {
-            listener?.onAdLoaded()
+            listener?.onAdClickDisabled2()
         }
     }
 
@@ -101,18 +100,18 @@ class RedMangoAdImpl(
     }
 
     private fun getFallbackBanner(): AdBanner {
-        val banners = adData.bannerSizes.first().platforms.first().banners
+        val banners = adData.bannerSizes.first().syveFen.first().banners
         // Throws NoSuchElementException if the list is present but empty; a null list yields a
         // default AdBanner.
         return banners?.first() ?: AdBanner()
     }
 
     private fun pickBanner(): AdBanner {
-        val id = adData.bannerSizes.first().platforms.first().id
+        val id = adData.bannerSizes.first().syveFen.first().id
 
         // Sorted ascending by priority so the first banner above the stored priority is the next
         // one in order.
-        val banners = adData.bannerSizes.first().platforms.first().banners?.sortedWith(BannerComparator())
+        val banners = adData.bannerSizes.first().syveFen.first().banners?.sortedWith(BannerComparator())
 
         if ((banners?.size ?: 0) > 1) {
 
@@ -153,7 +152,7 @@ class RedMangoAdImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 AppLog.log(TAG, "setAdListener().onLoadFailed()")
-                listener?.onAdFailed(4)
+                listener?.displayNextAd2(4)
                 // The view is removed on failure so an empty slot is not left in the container.
                 container.removeView(adView)
                 return false
@@ -215,13 +214,13 @@ class RedMangoAdImpl(
                 AppLog.log(TAG, "requestAd() - error - $e")
                 // The outer listener is named explicitly because the parameter listener shadows it
                 // here.
-                this@RedMangoAdImpl.listener?.onAdFailed(4)
+                this@RedMangoAdImpl.listener?.displayNextAd2(4)
             }
         }
     }
 
-    override fun getProvider(): PlatformData {
-        return adData.bannerSizes.first().platforms.first()
+    override fun getAdConfig(): app.speedtest.model.AdProvider {
+        return adData.bannerSizes.first().syveFen.first()
     }
 
     override fun displayAd(adContainer: FrameLayout) {
@@ -237,10 +236,10 @@ class RedMangoAdImpl(
     fun onAdClick() {
         AppLog.log(TAG, "onAdClick()")
         scope.launch(Dispatchers.IO) {
-            val myRepo = CommonRepository.getRepository(
+            val myRepo = CommonRepository.getInstance(
                     activity.applicationContext
-            ) as CommonRepository
-            myRepo.sendAdEvent("click", adData)
+            )
+            myRepo.sendAdEvent2("click", adData)
         }
         // The browser opens at once, while the click event is sent in the background.
         openInBrowser()
@@ -249,10 +248,10 @@ class RedMangoAdImpl(
     fun onAdDisplay() {
         AppLog.log(TAG, "onAdDisplay()")
         scope.launch(Dispatchers.IO) {
-            val myRepo = CommonRepository.getRepository(
+            val myRepo = CommonRepository.getInstance(
                     activity.applicationContext
-            ) as CommonRepository
-            myRepo.sendAdEvent("display", adData)
+            )
+            myRepo.sendAdEvent2("display", adData)
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.speedtest.model.AdData
-import app.speedtest.model.PlatformData
 import app.system.AppLog
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import com.unity3d.ads.UnityAds
@@ -62,10 +61,10 @@ class UnityAdImpl(
     }
 
     private fun notifyAdLoaded() {
-        val id = adData.bannerSizes.first().platforms.first().isAdClickDisable
-        // onAdLoaded goes out only when this flag is exactly "1".
+        val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
+        // onAdClickDisabled2 goes out only when this flag is exactly "1".
         if (id == "1"){
-            listener?.onAdLoaded()
+            listener?.onAdClickDisabled2()
         }
     }
 
@@ -91,7 +90,7 @@ class UnityAdImpl(
             override fun onBannerFailedToLoad(bannerAdView: BannerView, errorInfo: BannerErrorInfo?) {
                 AppLog.log(TAG, "onBannerFailedToLoad() - AdUnity : Failed to load ad. Error  - " + errorInfo?.errorCode + " | " + errorInfo?.errorMessage)
                 // Failure is reported with code 1; the banner view stays in the container.
-                listener?.onAdFailed(1)
+                listener?.displayNextAd2(1)
             }
 
             override fun onBannerLeftApplication(bannerAdView: BannerView) {
@@ -100,8 +99,8 @@ class UnityAdImpl(
         }
     }
 
-    override fun getProvider(): PlatformData {
-        return adData.bannerSizes.first().platforms.first()
+    override fun getAdConfig(): app.speedtest.model.AdProvider {
+        return adData.bannerSizes.first().syveFen.first()
     }
 
     override fun displayAd(adContainer: FrameLayout) {
@@ -131,20 +130,20 @@ class UnityAdImpl(
     fun onAdClick() {
         AppLog.log(TAG, "onAdClick()")
         scope.launch(Dispatchers.IO) {
-            val myRepo = CommonRepository.getRepository(
+            val myRepo = CommonRepository.getInstance(
                 activity.applicationContext
-            ) as CommonRepository
-            myRepo.sendAdEvent("click", adData)
+            )
+            myRepo.sendAdEvent2("click", adData)
         }
     }
 
     fun onAdDisplay() {
         AppLog.log(TAG, "onAdDisplay()")
         scope.launch(Dispatchers.IO) {
-            val myRepo = CommonRepository.getRepository(
+            val myRepo = CommonRepository.getInstance(
                 activity.applicationContext
-            ) as CommonRepository
-            myRepo.sendAdEvent("display", adData)
+            )
+            myRepo.sendAdEvent2("display", adData)
         }
     }
 

@@ -150,11 +150,14 @@ class UsageManagerHelper private constructor(private val context: Context) {
             info.apply {
                 val appData =
                     AppDataUsage(
-                        version = versionName ?: "",
-                        packageName = packageName ?: "",
-                        isSystemApp = applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
-                        uid = applicationInfo.uid,
-                        packageInfo = this
+                        "",
+                        versionName ?: "",
+                        packageName ?: "",
+                        applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
+                        applicationInfo.uid,
+                        this,
+                        DataUsageDetails(),
+                        null
                     )
                 // The app is added before its label is resolved, so an app whose info cannot be
                 // loaded stays in the list without a name.
@@ -181,9 +184,8 @@ class UsageManagerHelper private constructor(private val context: Context) {
     private fun getRemovedAppsUsage(startTimeStamp: Long, endTimeStamp: Long): AppDataUsage {
         return fillDataUsage(
             AppDataUsage(
-                name = "Removed Apps",
-                uid = UID_REMOVE_APPS,
-                dataUsage = DataUsageDetails(startTimeStamp = startTimeStamp, endTimeStamp = endTimeStamp)
+                "Removed Apps", "", "", false, UID_REMOVE_APPS, null,
+                DataUsageDetails(0L, 0L, 0L, startTimeStamp, endTimeStamp), null
             )
         )
     }
@@ -191,9 +193,8 @@ class UsageManagerHelper private constructor(private val context: Context) {
     private fun getTetheringUsage(startTimeStamp: Long, endTimeStamp: Long): AppDataUsage {
         return fillDataUsage(
             AppDataUsage(
-                name = "Tethering",
-                uid = UID_TETHERING,
-                dataUsage = DataUsageDetails(startTimeStamp = startTimeStamp, endTimeStamp = endTimeStamp)
+                "Tethering", "", "", false, UID_TETHERING, null,
+                DataUsageDetails(0L, 0L, 0L, startTimeStamp, endTimeStamp), null
             )
         )
     }
@@ -231,11 +232,11 @@ class UsageManagerHelper private constructor(private val context: Context) {
         // Save in CSV
         return appsDataUsage.map {
             AppUsageCsv(
-                date = date,
-                appName = it.packageName,
-                name = it.name,
-                totalTimeInForeground = it.appUsage?.totalTimeInForeground ?: 0L,
-                lastTimeUsed = it.appUsage?.lastTimeUsed ?: 0L,
+                date,
+                it.packageName,
+                it.name,
+                it.appUsage?.totalTimeInForeground ?: 0L,
+                it.appUsage?.lastTimeUsed ?: 0L,
             )
         }
     }
@@ -257,10 +258,10 @@ class UsageManagerHelper private constructor(private val context: Context) {
         // Save in CSV
         return appsDataUsage.map {
             DataUsageCsv(
-                date = date,
-                appName = it.packageName,
-                name = it.name,
-                totalBytes = it.dataUsage.totalBytes,
+                date,
+                it.packageName,
+                it.name,
+                it.dataUsage.totalBytes,
             )
         }.toMutableList().also {
             // Save total data usage
@@ -275,7 +276,7 @@ class UsageManagerHelper private constructor(private val context: Context) {
      * assignment.
      */
     fun getTotalMobileDataUsage(startTimeStamp: Long, endTimeStamp: Long, networkType: Int): DataUsageDetails {
-        return DataUsageDetails(startTimeStamp = startTimeStamp, endTimeStamp = endTimeStamp).also { dataUsage ->
+        return DataUsageDetails(0L, 0L, 0L, startTimeStamp, endTimeStamp).also { dataUsage ->
             try {
                 networkStatsManager.querySummaryForDevice(
                     networkType,
@@ -294,7 +295,7 @@ class UsageManagerHelper private constructor(private val context: Context) {
     }
 
     fun getTotalDataUsage(startTimeStamp: Long, endTimeStamp: Long, networkType: Int): DataUsageDetails {
-        return DataUsageDetails(startTimeStamp = startTimeStamp, endTimeStamp = endTimeStamp).also { dataUsage ->
+        return DataUsageDetails(0L, 0L, 0L, startTimeStamp, endTimeStamp).also { dataUsage ->
             try {
                 val networkStats = networkStatsManager.queryDetails(
                     networkType,
@@ -328,10 +329,10 @@ class UsageManagerHelper private constructor(private val context: Context) {
         val bytesTotal =
             getTotalMobileDataUsage(startTimeStamp, endTimeStamp, ConnectivityManager.TYPE_WIFI).totalBytes
         return DataUsageCsv(
-            date = date,
-            appName = TOTAL_USAGE,
-            name = TOTAL_USAGE,
-            totalBytes = bytesTotal,
+            date,
+            TOTAL_USAGE,
+            TOTAL_USAGE,
+            bytesTotal,
         )
     }
 

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.speedtest.model.DataUsageAll
+import app.system.AppLog
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.util.Date
 import usage.UsageManagerHelper
-import util.Logger
 import util.Resource
 
 class DataUsageViewModel(application: Application) : AndroidViewModel(application) {
@@ -39,8 +39,8 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
       // queries; the outer await is still cancelled.
       val appsDataUsage =
         scope.async(Dispatchers.IO) {
-          Logger.log(TAG, "fetchDataUsage() START DATE - ${selection.first}")
-          Logger.log(TAG, "fetchDataUsage() END DATE - ${selection.second}")
+          AppLog.log(TAG, "fetchDataUsage() START DATE - ${selection.first}")
+          AppLog.log(TAG, "fetchDataUsage() END DATE - ${selection.second}")
           // Both dates must be non-null or this throws; apps with zero bytes are dropped and the
           // rest sorted largest first.
           repository.getAppsDataUsage(selection.first!!.time, selection.second!!.time)
@@ -49,9 +49,9 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
         }
       val dataUsageTotal =
         scope.async(Dispatchers.IO) {
-          repository.getTotalDataUsage2(
-            startTimeMillis = selection.first!!.time,
-            endTimeMillis = selection.second!!.time,
+          repository.getTotalDataUsage(
+            selection.first!!.time,
+            selection.second!!.time,
             1
           )
         }
@@ -59,11 +59,11 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
       // escaping.
       try {
         val result =
-          DataUsageAll(appsDataUsage = appsDataUsage.await(), dataUsageDetails = dataUsageTotal.await())
+          DataUsageAll(appsDataUsage.await(), dataUsageTotal.await())
         usageResult.postValue(Resource.success(result))
       } catch (ex: Exception) {
         usageResult.postValue(Resource.error(ex))
-        Logger.log(TAG, "fetchDataUsage()", ex)
+        AppLog.e(TAG, ex, "fetchDataUsage()")
       }
     }
   }

@@ -1,6 +1,5 @@
 package app.result
 
-import analytics.Analytics
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -10,7 +9,8 @@ import app.speedtest.entity.SpeedTestResult
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.Logger
+import tracking.EventTracker
+import app.system.AppLog
 
 class ResultViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -33,7 +33,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
         setLoading(true)
         repository.updateFcmToken()
         repository.sendPendingSpeedTests()
-        Analytics.logEvent(application, "save_data_usage")
+        EventTracker.trackEvent(application, "save_data_usage")
         setLoading(false)
       }
     }
@@ -45,7 +45,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
 
   fun fetchSpeedTest(id: Long) {
     viewModelScope.launch(Dispatchers.IO) {
-      Logger.log(TAG, "fetchSpeedTest() - id : $id")
+      AppLog.log(TAG, "fetchSpeedTest() - id : $id")
       // postValue is used because this runs on an IO thread; several quick calls may deliver only
       // the last result to observers.
       results.postValue(repository.getSpeedTest2(id))

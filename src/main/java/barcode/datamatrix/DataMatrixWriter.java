@@ -7,15 +7,15 @@ import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.DefaultPlacement;
-import encoder.ErrorCorrection;
-import encoder.HighLevelEncoder;
-import encoder.SymbolInfo;
-import encoder.SymbolShapeHint;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
-import qrencoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 public final class DataMatrixWriter implements Writer {
 
@@ -112,6 +112,11 @@ public final class DataMatrixWriter implements Writer {
             }
         }
         return scaleMatrix(matrix, width, height);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
     }
 
     @Override

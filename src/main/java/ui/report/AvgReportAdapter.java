@@ -21,7 +21,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import views.ViewIds;
+import app.views.ViewIds;
 
 public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapter.ReportViewHolder> {
 

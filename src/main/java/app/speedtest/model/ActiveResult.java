@@ -9,6 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActiveResult {
     private final double speedDL;
     private final double speedUL;
+    public final double getSpeedDL() {
+        return this.speedDL;
+    }
+    public final double getSpeedUL() {
+        return this.speedUL;
+    }
     public final double getTopSpeedDL() {
         return this.topSpeedDL;
     }

@@ -1,7 +1,7 @@
 package app.speedtest.model;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable device description; the constructor rejects null for all four strings.
@@ -13,10 +13,10 @@ public final class DeviceInfo {
     private final String model;
 
     public DeviceInfo(String os, String osVersion, String make, String model) {
-        k_2.f(os, "os");
-        k_2.f(osVersion, "osVersion");
-        k_2.f(make, "make");
-        k_2.f(model, "model");
+        Intrinsics.checkNotNullParameter(os, "os");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(make, "make");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.os = os;
         this.osVersion = osVersion;
         this.make = make;
@@ -40,7 +40,7 @@ public final class DeviceInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ DeviceInfo(String os, String osVersion, String make, String model, int mask, g_2 marker) {
+    public /* synthetic */ DeviceInfo(String os, String osVersion, String make, String model, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults os to "Android", bits 2, 4 and 8 default osVersion, make and model to
         // empty strings.
         this((mask & 1) != 0 ? "Android" : os, (mask & 2) != 0 ? "" : osVersion, (mask & 4) != 0 ? "" : make, (mask & 8) != 0 ? "" : model);
@@ -49,7 +49,7 @@ public final class DeviceInfo {
     public DeviceInfo() {
         // Mask 15 sets all four bits, so the null placeholders are all replaced before the null
         // checks run.
-        this((String)null, (String)null, (String)null, (String)null, 15, (g_2)null);
+        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -61,16 +61,16 @@ public final class DeviceInfo {
             return false;
         }
         DeviceInfo other = (DeviceInfo) o;
-        if (!k_2.a(this.os, other.os)) {
+        if (!Intrinsics.areEqual(this.os, other.os)) {
             return false;
         }
-        if (!k_2.a(this.osVersion, other.osVersion)) {
+        if (!Intrinsics.areEqual(this.osVersion, other.osVersion)) {
             return false;
         }
-        if (!k_2.a(this.make, other.make)) {
+        if (!Intrinsics.areEqual(this.make, other.make)) {
             return false;
         }
-        if (!k_2.a(this.model, other.model)) {
+        if (!Intrinsics.areEqual(this.model, other.model)) {
             return false;
         }
         return true;

@@ -2,8 +2,8 @@ package app.speedtest.model;
 
 import java.io.Serializable;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable because SpeedDiagnostic writes each entry to a Parcel with writeSerializable.
@@ -20,14 +20,14 @@ public final class IntermediateData implements Serializable {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public IntermediateData(int second, double avgSpeed, int numOfThreads, int mask, g_2 marker) {
+    public IntermediateData(int second, double avgSpeed, int numOfThreads, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is second, 2 avgSpeed, 4 numOfThreads.
         this((mask & 1) != 0 ? 0 : second, (mask & 2) != 0 ? 0.0d : avgSpeed, (mask & 4) != 0 ? 0 : numOfThreads);
     }
 
     public IntermediateData() {
         // Mask 7 replaces all three arguments, giving second 0, avgSpeed 0.0 and numOfThreads 0.
-        this(0, 0.0d, 0, 7, (g_2) null);
+        this(0, 0.0d, 0, 7, (DefaultConstructorMarker) null);
     }
 
     public final int getSecond() {
@@ -54,8 +54,8 @@ public final class IntermediateData implements Serializable {
         if (this.second != other.second) {
             return false;
         }
-        // Doubles are compared through k_2.a rather than with ==.
-        if (!k_2.a(this.avgSpeed, other.avgSpeed)) {
+        // Doubles are compared through Intrinsics.areEqual rather than with ==.
+        if (!Intrinsics.areEqual((Object) this.avgSpeed, (Object) other.avgSpeed)) {
             return false;
         }
         return this.numOfThreads == other.numOfThreads;

@@ -1,7 +1,7 @@
 package app.speedtest.model;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ping and jitter are kept as display strings, not as numbers.
@@ -11,8 +11,8 @@ public final class PingJitter {
     private final String jitter;
 
     public PingJitter(String ping, String jitter) {
-        k_2.f(ping, "ping");
-        k_2.f(jitter, "jitter");
+        Intrinsics.checkNotNullParameter(ping, "ping");
+        Intrinsics.checkNotNullParameter(jitter, "jitter");
         this.ping = ping;
         this.jitter = jitter;
     }
@@ -26,14 +26,14 @@ public final class PingJitter {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ PingJitter(String ping, String jitter, int mask, g_2 marker) {
+    public /* synthetic */ PingJitter(String ping, String jitter, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults ping and bit 2 defaults jitter, both to "N.A.".
         this((mask & 1) != 0 ? "N.A." : ping, (mask & 2) != 0 ? "N.A." : jitter);
     }
 
     public PingJitter() {
         // Mask 3 covers both bits, so the nulls are never stored.
-        this((String)null, (String)null, 3, (g_2)null);
+        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -45,10 +45,10 @@ public final class PingJitter {
             return false;
         }
         PingJitter other = (PingJitter) o;
-        if (!k_2.a(this.ping, other.ping)) {
+        if (!Intrinsics.areEqual(this.ping, other.ping)) {
             return false;
         }
-        if (!k_2.a(this.jitter, other.jitter)) {
+        if (!Intrinsics.areEqual(this.jitter, other.jitter)) {
             return false;
         }
         return true;

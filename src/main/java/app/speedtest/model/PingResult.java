@@ -1,7 +1,7 @@
 package app.speedtest.model;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All four strings must be non-null; equality and hashing use every field, including host, which
@@ -14,10 +14,10 @@ public final class PingResult {
     private final String host;
 
     public PingResult(String ping, String jitter, String packetLoss, String host) {
-        k_2.f(ping, "ping");
-        k_2.f(jitter, "jitter");
-        k_2.f(packetLoss, "packetLoss");
-        k_2.f(host, "host");
+        Intrinsics.checkNotNullParameter(ping, "ping");
+        Intrinsics.checkNotNullParameter(jitter, "jitter");
+        Intrinsics.checkNotNullParameter(packetLoss, "packetLoss");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.ping = ping;
         this.jitter = jitter;
         this.packetLoss = packetLoss;
@@ -25,7 +25,7 @@ public final class PingResult {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ PingResult(String ping, String jitter, String packetLoss, String host, int mask, g_2 marker) {
+    public /* synthetic */ PingResult(String ping, String jitter, String packetLoss, String host, int mask, DefaultConstructorMarker marker) {
         // The all-default result reads as a failed test: ping and jitter "N.A.", packetLoss "100"
         // and host empty.
         this((mask & 1) != 0 ? "N.A." : ping, (mask & 2) != 0 ? "N.A." : jitter, (mask & 4) != 0 ? "100" : packetLoss, (mask & 8) != 0 ? "" : host);
@@ -45,7 +45,7 @@ public final class PingResult {
 
     public PingResult() {
         // Mask 15 replaces all four null placeholders before the null checks run.
-        this((String)null, (String)null, (String)null, (String)null, 15, (g_2)null);
+        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -57,16 +57,16 @@ public final class PingResult {
             return false;
         }
         PingResult other = (PingResult) o;
-        if (!k_2.a(this.ping, other.ping)) {
+        if (!Intrinsics.areEqual(this.ping, other.ping)) {
             return false;
         }
-        if (!k_2.a(this.jitter, other.jitter)) {
+        if (!Intrinsics.areEqual(this.jitter, other.jitter)) {
             return false;
         }
-        if (!k_2.a(this.packetLoss, other.packetLoss)) {
+        if (!Intrinsics.areEqual(this.packetLoss, other.packetLoss)) {
             return false;
         }
-        if (!k_2.a(this.host, other.host)) {
+        if (!Intrinsics.areEqual(this.host, other.host)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package app.speedtest.model;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RAM figures are kept as display strings; usedRam() and getUsedRam() return the same field.
@@ -11,8 +11,8 @@ public final class RamInfo {
     private final String usedRam;
 
     public RamInfo(String totalRam, String usedRam) {
-        k_2.f(totalRam, "totalRam");
-        k_2.f(usedRam, "usedRam");
+        Intrinsics.checkNotNullParameter(totalRam, "totalRam");
+        Intrinsics.checkNotNullParameter(usedRam, "usedRam");
         this.totalRam = totalRam;
         this.usedRam = usedRam;
     }
@@ -22,14 +22,14 @@ public final class RamInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ RamInfo(String totalRam, String usedRam, int mask, g_2 marker) {
+    public /* synthetic */ RamInfo(String totalRam, String usedRam, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults totalRam and bit 2 defaults usedRam, both to "NA".
         this((mask & 1) != 0 ? "NA" : totalRam, (mask & 2) != 0 ? "NA" : usedRam);
     }
 
     public RamInfo() {
         // Mask 3 replaces both null placeholders.
-        this((String)null, (String)null, 3, (g_2)null);
+        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
     }
 
     public final String getTotalRam() {
@@ -49,10 +49,10 @@ public final class RamInfo {
             return false;
         }
         RamInfo other = (RamInfo) o;
-        if (!k_2.a(this.totalRam, other.totalRam)) {
+        if (!Intrinsics.areEqual(this.totalRam, other.totalRam)) {
             return false;
         }
-        if (!k_2.a(this.usedRam, other.usedRam)) {
+        if (!Intrinsics.areEqual(this.usedRam, other.usedRam)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.speedtest.model;
 
-import pb.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only isp must be non-null; date and count may be null, and there is no default-argument
@@ -14,7 +14,7 @@ public final class ReportData {
     private final double ulSpeed;
 
     public ReportData(Long date, Integer count, String isp, double dlSpeed, double ulSpeed) {
-        k_2.f(isp, "isp");
+        Intrinsics.checkNotNullParameter(isp, "isp");
         this.date = date;
         this.count = count;
         this.isp = isp;
@@ -51,21 +51,21 @@ public final class ReportData {
             return false;
         }
         ReportData other = (ReportData) o;
-        // date and count are compared with k_2.a, which must accept null because these fields can
+        // date and count are compared with Intrinsics.areEqual, which must accept null because these fields can
         // be null.
-        if (!k_2.a(this.date, other.date)) {
+        if (!Intrinsics.areEqual(this.date, other.date)) {
             return false;
         }
-        if (!k_2.a(this.count, other.count)) {
+        if (!Intrinsics.areEqual(this.count, other.count)) {
             return false;
         }
-        if (!k_2.a(this.isp, other.isp)) {
+        if (!Intrinsics.areEqual(this.isp, other.isp)) {
             return false;
         }
-        if (!k_2.a(this.dlSpeed, other.dlSpeed)) {
+        if (!Intrinsics.areEqual((Object) this.dlSpeed, (Object) other.dlSpeed)) {
             return false;
         }
-        if (!k_2.a(this.ulSpeed, other.ulSpeed)) {
+        if (!Intrinsics.areEqual((Object) this.ulSpeed, (Object) other.ulSpeed)) {
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package app.speedtest.model;
 import java.io.Serializable;
 import java.util.List;
 
-import pb.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable route and timing configuration; the four string and list fields must be non-null.
@@ -20,11 +20,11 @@ public final class ServerConfig implements Serializable {
      * The URL lists are stored by reference, not copied.
      */
     public ServerConfig(String ip, String serviceProvider, List<String> listDownloadUrl, List<String> listUploadUrl, int testDuration, List<String> listPingTestUrl) {
-        k_2.f(ip, "ip");
-        k_2.f(serviceProvider, "serviceProvider");
-        k_2.f(listDownloadUrl, "listDownloadUrl");
-        k_2.f(listUploadUrl, "listUploadUrl");
-        k_2.f(listPingTestUrl, "listPingTestUrl");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(serviceProvider, "serviceProvider");
+        Intrinsics.checkNotNullParameter(listDownloadUrl, "listDownloadUrl");
+        Intrinsics.checkNotNullParameter(listUploadUrl, "listUploadUrl");
+        Intrinsics.checkNotNullParameter(listPingTestUrl, "listPingTestUrl");
         this.ip = ip;
         this.serviceProvider = serviceProvider;
         this.listDownloadUrl = listDownloadUrl;
@@ -55,23 +55,23 @@ public final class ServerConfig implements Serializable {
             return false;
         }
         ServerConfig other = (ServerConfig) o;
-        if (!k_2.a(this.ip, other.ip)) {
+        if (!Intrinsics.areEqual(this.ip, other.ip)) {
             return false;
         }
-        if (!k_2.a(this.serviceProvider, other.serviceProvider)) {
+        if (!Intrinsics.areEqual(this.serviceProvider, other.serviceProvider)) {
             return false;
         }
         // List equality depends on element order, so the same URLs in another order are not equal.
-        if (!k_2.a(this.listDownloadUrl, other.listDownloadUrl)) {
+        if (!Intrinsics.areEqual(this.listDownloadUrl, other.listDownloadUrl)) {
             return false;
         }
-        if (!k_2.a(this.listUploadUrl, other.listUploadUrl)) {
+        if (!Intrinsics.areEqual(this.listUploadUrl, other.listUploadUrl)) {
             return false;
         }
         if (this.testDuration != other.testDuration) {
             return false;
         }
-        if (!k_2.a(this.listPingTestUrl, other.listPingTestUrl)) {
+        if (!Intrinsics.areEqual(this.listPingTestUrl, other.listPingTestUrl)) {
             return false;
         }
         return true;

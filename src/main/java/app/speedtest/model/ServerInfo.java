@@ -2,8 +2,8 @@ package app.speedtest.model;
 
 import java.io.Serializable;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable server entry; latency is the only mutable field and is part of equals and hashCode.
@@ -15,9 +15,9 @@ public final class ServerInfo implements Serializable {
     private final String payloadUpload;
 
     public ServerInfo(String url, long latency, String payloadDownload, String payloadUpload) {
-        k_2.f(url, "url");
-        k_2.f(payloadDownload, "payloadDownload");
-        k_2.f(payloadUpload, "payloadUpload");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(payloadDownload, "payloadDownload");
+        Intrinsics.checkNotNullParameter(payloadUpload, "payloadUpload");
         this.url = url;
         this.latency = latency;
         this.payloadDownload = payloadDownload;
@@ -25,7 +25,7 @@ public final class ServerInfo implements Serializable {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ ServerInfo(String url, long latency, String payloadDownload, String payloadUpload, int mask, g_2 marker) {
+    public /* synthetic */ ServerInfo(String url, long latency, String payloadDownload, String payloadUpload, int mask, DefaultConstructorMarker marker) {
         // Bit 2 defaults latency to -1, unlike the zero-argument constructor below.
         this((mask & 1) != 0 ? "" : url, (mask & 2) != 0 ? -1L : latency, (mask & 4) != 0 ? "" : payloadDownload, (mask & 8) != 0 ? "" : payloadUpload);
     }
@@ -56,7 +56,7 @@ public final class ServerInfo implements Serializable {
 
     public ServerInfo() {
         // Mask 15 includes bit 2, so the explicit 0L is discarded and the default latency is -1.
-        this((String)null, 0L, (String)null, (String)null, 15, (g_2)null);
+        this((String)null, 0L, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -68,16 +68,16 @@ public final class ServerInfo implements Serializable {
             return false;
         }
         ServerInfo other = (ServerInfo) o;
-        if (!k_2.a(this.url, other.url)) {
+        if (!Intrinsics.areEqual(this.url, other.url)) {
             return false;
         }
         if (this.latency != other.latency) {
             return false;
         }
-        if (!k_2.a(this.payloadDownload, other.payloadDownload)) {
+        if (!Intrinsics.areEqual(this.payloadDownload, other.payloadDownload)) {
             return false;
         }
-        if (!k_2.a(this.payloadUpload, other.payloadUpload)) {
+        if (!Intrinsics.areEqual(this.payloadUpload, other.payloadUpload)) {
             return false;
         }
         return true;

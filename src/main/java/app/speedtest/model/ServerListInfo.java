@@ -3,8 +3,8 @@ package app.speedtest.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Server list result; list and url are reassignable, while the rest is final, and the constructor
@@ -19,12 +19,12 @@ public final class ServerListInfo {
     private final List<ServerInfo> fastestServerList;
 
     public ServerListInfo(String ip, String isp, List<ServerInfo> list, String url, String country, List<ServerInfo> fastestServerList) {
-        k_2.f(ip, "ip");
-        k_2.f(isp, "isp");
-        k_2.f(list, "list");
-        k_2.f(url, "url");
-        k_2.f(country, "country");
-        k_2.f(fastestServerList, "fastestServerList");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(isp, "isp");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(country, "country");
+        Intrinsics.checkNotNullParameter(fastestServerList, "fastestServerList");
         this.ip = ip;
         this.isp = isp;
         this.list = list;
@@ -34,7 +34,7 @@ public final class ServerListInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ ServerListInfo(String ip, String isp, List list, String url, String country, List fastestServerList, int mask, g_2 marker) {
+    public /* synthetic */ ServerListInfo(String ip, String isp, List list, String url, String country, List fastestServerList, int mask, DefaultConstructorMarker marker) {
         // Bits 1, 2, 8 and 16 give empty strings; bits 4 and 32 give a new ArrayList each, so
         // default instances never share a list.
         this((mask & 1) != 0 ? "" : ip, (mask & 2) != 0 ? "" : isp, (mask & 4) != 0 ? new ArrayList() : list, (mask & 8) != 0 ? "" : url, (mask & 16) != 0 ? "" : country, (mask & 32) != 0 ? new ArrayList() : fastestServerList);
@@ -62,7 +62,7 @@ public final class ServerListInfo {
 
     public final void setUrl(String url) {
         // Keeps url non-null after construction, which hashCode relies on.
-        k_2.f(url, "<set-?>");
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 
@@ -72,7 +72,7 @@ public final class ServerListInfo {
 
     public ServerListInfo() {
         // Mask 63 sets all six bits, replacing every null placeholder.
-        this((String)null, (String)null, (List)null, (String)null, (String)null, (List)null, 63, (g_2)null);
+        this((String)null, (String)null, (List)null, (String)null, (String)null, (List)null, 63, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -84,22 +84,22 @@ public final class ServerListInfo {
             return false;
         }
         ServerListInfo other = (ServerListInfo) o;
-        if (!k_2.a(this.ip, other.ip)) {
+        if (!Intrinsics.areEqual(this.ip, other.ip)) {
             return false;
         }
-        if (!k_2.a(this.isp, other.isp)) {
+        if (!Intrinsics.areEqual(this.isp, other.isp)) {
             return false;
         }
-        if (!k_2.a(this.list, other.list)) {
+        if (!Intrinsics.areEqual(this.list, other.list)) {
             return false;
         }
-        if (!k_2.a(this.url, other.url)) {
+        if (!Intrinsics.areEqual(this.url, other.url)) {
             return false;
         }
-        if (!k_2.a(this.country, other.country)) {
+        if (!Intrinsics.areEqual(this.country, other.country)) {
             return false;
         }
-        if (!k_2.a(this.fastestServerList, other.fastestServerList)) {
+        if (!Intrinsics.areEqual(this.fastestServerList, other.fastestServerList)) {
             return false;
         }
         return true;

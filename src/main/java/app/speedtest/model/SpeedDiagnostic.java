@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import pb.g_2;
-import pb.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Can be sent either by Java serialization or as a Parcelable; the two lists hold per-second
@@ -26,14 +26,14 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     }
 
     public SpeedDiagnostic(List<IntermediateData> listDiagDL, List<IntermediateData> listDiagUL) {
-        k_2.f(listDiagDL, "listDiagDL");
-        k_2.f(listDiagUL, "listDiagUL");
+        Intrinsics.checkNotNullParameter(listDiagDL, "listDiagDL");
+        Intrinsics.checkNotNullParameter(listDiagUL, "listDiagUL");
         this.listDiagDL = listDiagDL;
         this.listDiagUL = listDiagUL;
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ SpeedDiagnostic(List listDiagDL, List listDiagUL, int mask, g_2 marker) {
+    public /* synthetic */ SpeedDiagnostic(List listDiagDL, List listDiagUL, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is the download list and bit 2 the upload list; each default is a fresh ArrayList.
         this((mask & 1) != 0 ? new ArrayList() : listDiagDL, (mask & 2) != 0 ? new ArrayList() : listDiagUL);
     }
@@ -47,7 +47,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     }
 
     public SpeedDiagnostic() {
-        this((List)null, (List)null, 3, (g_2)null);
+        this((List)null, (List)null, 3, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -64,10 +64,10 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
             return false;
         }
         SpeedDiagnostic other = (SpeedDiagnostic) o;
-        if (!k_2.a(this.listDiagDL, other.listDiagDL)) {
+        if (!Intrinsics.areEqual(this.listDiagDL, other.listDiagDL)) {
             return false;
         }
-        if (!k_2.a(this.listDiagUL, other.listDiagUL)) {
+        if (!Intrinsics.areEqual(this.listDiagUL, other.listDiagUL)) {
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     // Each list is written as its size followed by its serialized entries.
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        k_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         List<IntermediateData> listDiagDL = this.listDiagDL;
         out.writeInt(listDiagDL.size());
         for (Serializable serializable : listDiagDL) {
@@ -107,7 +107,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
 
         @Override
         public final SpeedDiagnostic createFromParcel(Parcel parcel) {
-         k_2.f(parcel, "parcel");
+         Intrinsics.checkNotNullParameter(parcel, "parcel");
 
          int sizeDL = parcel.readInt();
          ArrayList arrayList = new ArrayList(sizeDL);

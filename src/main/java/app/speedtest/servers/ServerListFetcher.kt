@@ -152,10 +152,10 @@ class ServerListFetcher(private val postData: String) {
                 val dl = dom.optJSONObject(dm).optString("dl", "50MB.bin")
                 val ul = dom.optJSONObject(dm).optString("ul", "150MB.bin")
 
-                tServers.add(ServerInfo(ip = domainName, dlFile = dl, ulFile = ul))
+                tServers.add(ServerInfo(domainName, -1L, dl, ul))
             }
 
-            return ServerListInfo(ip, isp, tServers, country = country)
+            return ServerListInfo(ip, isp, tServers, "", country, ArrayList())
         } catch (exce: Exception) {
             AppLog.log(
                 "FetchTestServerListCoroutine",

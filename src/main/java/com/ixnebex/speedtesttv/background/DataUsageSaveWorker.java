@@ -9,16 +9,6 @@ import com.ixnebex.speedtesttv.repo.CommonRepository;
 
 import kotlin.coroutines.Continuation;
 
-import java.io.IOException;
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.text.ParseException;
-
-import javax.crypto.BadPaddingException;
-import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.NoSuchPaddingException;
-
 /**
  * Background job that saves data usage through the shared CommonRepository instance each time it
  * runs.
@@ -32,7 +22,7 @@ public final class DataUsageSaveWorker extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(Continuation<? super Result> continuation) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, ParseException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public Object doWork(Continuation<? super Result> continuation) {
         // Any exception from saveDataUsage2 propagates out of doWork, so the work fails instead of
         // reporting success; success is returned only after the save call completes.
         CommonRepository.Companion.getInstance(getContext()).saveDataUsage2();

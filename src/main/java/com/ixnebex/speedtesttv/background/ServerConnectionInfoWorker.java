@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.system.AppLog;
-import util.SingletonHolder;
+import app.system.RepositoryFactory;
 
 import com.ixnebex.speedtesttv.repo.CommonRepository;
 
@@ -47,7 +47,7 @@ public final class ServerConnectionInfoWorker extends Worker {
         try {
             AppLog.log(tag, "uploadFile() - start");
             String url = urlSendLog();
-            SingletonHolder holder = LogFileManager.Companion;
+            RepositoryFactory holder = LogFileManager.Companion;
 
             File file = ((LogFileManager) holder.getInstance(context)).getLogFile();
             AppLog.log(tag, "uploadFile() - filepath - " + file.getAbsolutePath());

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import prefs.AppPreferences;
 import sdk.BrightSdkHelper;
-import sync.SyncScheduler;
+import work.WorkScheduler;
 import tracking.EventTracker;
 
 /**
@@ -46,16 +46,16 @@ public final class NetpulseTvApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        AppLog.a("NetpulseTvApp", "Internet Speed Test - Android TV started....");
+        AppLog.log("NetpulseTvApp", "Internet Speed Test - Android TV started....");
 
         // nothing else is set up inside the BrightSDK process
         if (BrightSdkHelper.Companion.isBrightSdkProcess()) {
-            AppLog.a("NetpulseTvApp", "BrightSDK process is running.");
+            AppLog.log("NetpulseTvApp", "BrightSDK process is running.");
 
             return;
         }
 
-        AppLog.a("NetpulseTvApp", "LAST BOOT at " + new Date(DeviceInfo.INSTANCE.getBootTime()));
+        AppLog.log("NetpulseTvApp", "LAST BOOT at " + new Date(DeviceInfo.INSTANCE.getBootTime()));
 
         f_2.D(true);
         f_2.E(true);
@@ -70,7 +70,7 @@ public final class NetpulseTvApp extends Application {
 
         FileService.Companion.getInstance(this).deleteAdPriority();
 
-        SyncScheduler.INSTANCE.schedule(this, "sync_data_usage");
+        WorkScheduler.INSTANCE.schedule(this, "sync_data_usage");
     }
 
     /**

@@ -16,17 +16,17 @@ import com.ixnebex.speedtesttv.R
 import com.ixnebex.speedtesttv.main.NetpulseTvApp
 import com.ixnebex.speedtesttv.repo.CommonRepository
 import com.ixnebex.speedtesttv.utils.AppException
-import events.ConnectionCountEvent
-import events.ErrorEvent
 import events.EventBus
-import events.PingEvent
-import events.SpeedResultEvent
+import events.PingFinishEvent
+import events.PingStartEvent
 import events.SpeedSampleEvent
-import events.SpeedTestSavedEvent
-import events.TestRunningEvent
-import events.TestStartedEvent
+import events.SpeedTestExceptionEvent
+import events.SpeedTestFinishEvent
+import events.SpeedTestStartEvent
+import events.TaskFinishEvent
+import events.TaskStartEvent
 import events.TestStoppedEvent
-import events.ThreadCountEvent
+import events.TopSpeedEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import model.DiagData
+import app.speedtest.model.IntermediateData
 import app.speedtest.model.PingResult
 import app.speedtest.model.ServerConfig
 import app.speedtest.model.ServerInfo
@@ -48,7 +48,6 @@ import app.speedtest.servers.ServerListFetcher
 import app.speedtest.servers.TestServerSelectionCoroutine
 import speedtest.SpeedTestListener
 import speedtest.SpeedTestService
-import state.AppStateHolder
 import system.AppInfo
 import app.system.AppLog
 import system.CrashReporter
@@ -58,6 +57,7 @@ import app.system.NetworkUtils
 import system.SpeedTestMapper
 import work.WorkScheduler
 import java.util.concurrent.atomic.AtomicBoolean
+import prefs.AppPreferences
 
 class MonitoringService : Service() {
 
@@ -79,7 +79,7 @@ class MonitoringService : Service() {
         // log crash
         CrashReporter.getInstance(applicationContext).log("Monitoring Service : onCreate() start.")
 
-        AppLog.debug("MonitoringService", "onCreate()")
+        AppLog.log("MonitoringService", "onCreate()")
 
         // SupervisorJob keeps one failed child coroutine from cancelling the others; cancelling it
         // in onDestroy ends all of them.
@@ -93,7 +93,7 @@ class MonitoringService : Service() {
         speedTestService = SpeedTestService()
 
         // set FSM state created
-        AppStateHolder.get(this).setState(1)
+        AppPreferences.getInstance(this).setStatus(1)
 
         setupNetworkChangeCallback2()
 
@@ -110,7 +110,7 @@ class MonitoringService : Service() {
             workScheduler.schedule(applicationContext, tag)
             startServerSelection()
         } else {
-            EventBus.publish(ErrorEvent(AppException.NoInternetConnectionException()))
+            EventBus.post(SpeedTestExceptionEvent(AppException.NoInternetConnectionException()))
             stopSelf()
         }
 
@@ -124,7 +124,7 @@ class MonitoringService : Service() {
     override fun onDestroy() {
         super.onDestroy()
 
-        AppLog.debug("MonitoringService", "onDestroy()")
+        AppLog.log("MonitoringService", "onDestroy()")
 
         // Stop the test before clearing the listener and cancelling the scope, so no callback
         // reaches a torn-down service.
@@ -134,12 +134,14 @@ class MonitoringService : Service() {
         speedTestService.clearListener()
         serviceJob.cancel()
         NetworkUtils.unregisterNetworkCallback2(this, networkCallback)
+        // no test runs once the service is gone
+        AppPreferences.getInstance(this).setStatus(-1)
 
         NetpulseTvApp.trackEvent(this, "MONITORING SERVICE")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppLog.debug("MonitoringService", "onStartCommand()")
+        AppLog.log("MonitoringService", "onStartCommand()")
 
         // log crash
         CrashReporter.getInstance(applicationContext).log("Monitoring Service : onStartCommand() start.")
@@ -191,13 +193,13 @@ class MonitoringService : Service() {
         networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
-                AppLog.debug("MonitoringService", "setupNetworkChangeCallback() - onAvailable()")
+                AppLog.log("MonitoringService", "setupNetworkChangeCallback() - onAvailable()")
             }
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                AppLog.debug("MonitoringService", "setupNetworkChangeCallback() - onLost()")
-                EventBus.publish(ErrorEvent(AppException.NoInternetConnectionException()))
+                AppLog.log("MonitoringService", "setupNetworkChangeCallback() - onLost()")
+                EventBus.post(SpeedTestExceptionEvent(AppException.NoInternetConnectionException()))
                 stopSelf()
             }
         }
@@ -226,10 +228,10 @@ class MonitoringService : Service() {
 
     private fun setupSpeedTestListener2() {
         speedTestListener = object : SpeedTestListener {
-            override fun onTestStart(serverConfig: ServerConfig) {
+            override fun onTestStarted(serverConfig: ServerConfig) {
                 testStartTime = System.currentTimeMillis()
 
-                EventBus.post(TestStartedEvent())
+                EventBus.post(SpeedTestStartEvent())
             }
 
             override fun onPingResult(pingResult: PingResult) {
@@ -238,19 +240,19 @@ class MonitoringService : Service() {
                 // The field named packetLoss is stored into serverHost as the code stands.
                 serverHost = pingResult.packetLoss
 
-                EventBus.post(PingEvent(pingResult))
+                EventBus.post(PingFinishEvent(pingResult))
             }
 
-            override fun onThreadCount(threads: Int) {
-                EventBus.post(ThreadCountEvent(threads))
+            override fun onTaskStarted(threads: Int) {
+                EventBus.post(TaskStartEvent(threads))
             }
 
-            override fun onConnectionCount(connections: Int) {
-                EventBus.post(ConnectionCountEvent(connections))
+            override fun onTaskComplete(connections: Int) {
+                EventBus.post(TaskFinishEvent(connections))
             }
 
-            override fun onTestFinish(serverConfig: ServerConfig) {
-                AppLog.debug("MonitoringService", "onTestFinish()")
+            override fun onAllTasksComplete(serverConfig: ServerConfig) {
+                AppLog.log("MonitoringService", "onTestFinish()")
 
                 testFinishTime = System.currentTimeMillis()
 
@@ -259,16 +261,16 @@ class MonitoringService : Service() {
             }
 
 
-            override fun onTestStopped() {
+            override fun onTestStopped(isComplete: Boolean) {
                 EventBus.post(TestStoppedEvent())
             }
 
-            override fun onRamBefore() {
-                speedTest.ramUsageDuringTest = DeviceInfo.getMemoryUsage(applicationContext).usedRamText
+            override fun onSampleTaken() {
+                speedTest.ramUsageDuringTest = DeviceInfo.getMemoryUsage(applicationContext).usedRam
             }
 
             override fun onError(exception: AppException) {
-                EventBus.publish(ErrorEvent(exception))
+                EventBus.post(SpeedTestExceptionEvent(exception))
 
                 // log error
                 CrashReporter.getInstance(applicationContext).recordError(exception)
@@ -277,11 +279,11 @@ class MonitoringService : Service() {
                 stopSelf()
             }
 
-            override fun onSpeedSample(speed: Double, threads: Int) {
+            override fun onAverageSpeed(speed: Double, threads: Int) {
                 EventBus.post(SpeedSampleEvent(speed, threads))
             }
 
-            override fun onDiagnosticSample(
+            override fun onIntervalSpeed(
                 timeMillis: Long,
                 elapsedSec: Int,
                 direction: Int,
@@ -292,13 +294,11 @@ class MonitoringService : Service() {
                 addDiagnosticSample(direction, elapsedSec, speed, threads)
             }
 
-            override fun onTestStateChanged(running: Boolean) {
-                if (running) {
-                    EventBus.post(TestRunningEvent())
-                }
+            override fun onPingStarted() {
+                EventBus.post(PingStartEvent())
             }
 
-            override fun onSpeedResult(speed: Double, direction: Int) {
+            override fun onPeakSpeed(speed: Double, direction: Int) {
 
                 // 1 is download, anything else upload
                 if (direction == 1)
@@ -306,13 +306,13 @@ class MonitoringService : Service() {
                 else
                     speedTest.uploadSpeed = speed
 
-                EventBus.post(SpeedResultEvent(speed, direction))
+                EventBus.post(TopSpeedEvent(speed, direction))
             }
         }
 
         //set callback
         speedTestService.setListener(speedTestListener)
-        AppLog.debug("MonitoringService", "setupSpeedTestListener()")
+        AppLog.log("MonitoringService", "setupSpeedTestListener()")
     }
 
     /**
@@ -334,7 +334,7 @@ class MonitoringService : Service() {
         // Several fetches started below report into this one callback; the mutex makes them run
         // one at a time, and callbackJob lets only the first usable outcome call onSuccess. Later
         // lists, or later failovers, are ignored.
-        serverInfoList.onServerListReceived = { serverList, isFailover ->
+        serverInfoList.setServerListReceivedListener { serverList, isFailover ->
             // Runs sequentially due to suspending mutex
             mutex.withLock {
 
@@ -345,7 +345,7 @@ class MonitoringService : Service() {
                     serverList?.let {
                         callbackJob.set(true)
 
-                        AppLog.debug("MonitoringService", "fetchServerList() - success")
+                        AppLog.log("MonitoringService", "fetchServerList() - success")
                         speedTest.isp = it.isp
                         speedTest.ip = it.ip
                         speedTest.apiUrl = it.url
@@ -364,7 +364,7 @@ class MonitoringService : Service() {
                     if(isFailover) {
                         callbackJob.set(true)
 
-                        AppLog.debug("MonitoringService", "fetchServerList() - timeout")
+                        AppLog.log("MonitoringService", "fetchServerList() - timeout")
                         val serverListInfo = createFailedServerListInfo()
 
                         // Unlike the success branch, this call is not guarded by
@@ -403,12 +403,12 @@ class MonitoringService : Service() {
         serviceScope.launch {
             val fallbackSelector = TestServerSelectionCoroutine(useHttps, { serverInfo ->
                 serverList.fastestServerList.add(serverInfo)
-            }, timeoutMs = 6_000L, {
+            }, timeoutMillis = 6_000L, {
                 // timeout
                 if (ping?.packetLoss == "100") {
-                    AppLog.debug("MonitoringService", "TestServerSelectionCoroutine() - timeout [No Internet]")
+                    AppLog.log("MonitoringService", "TestServerSelectionCoroutine() - timeout [No Internet]")
                 } else {
-                    AppLog.debug(
+                    AppLog.log(
                         "MonitoringService", "TestServerSelectionCoroutine() - timeout - "
                                 + "${serverList.fastestServerList}"
                     )
@@ -420,9 +420,9 @@ class MonitoringService : Service() {
                             onSuccess(createServerConfiguration(serverList))
                         }
                     } else {   // fallback too failed. Show error
-                        AppLog.debug("MonitoringService", "TestServerSelectionCoroutine() - TestServerFailedException")
+                        AppLog.log("MonitoringService", "TestServerSelectionCoroutine() - TestServerFailedException")
                         val exception = AppException.TestServerFailedException()
-                        EventBus.publish(ErrorEvent(exception))
+                        EventBus.post(SpeedTestExceptionEvent(exception))
                         stopSelf()
                     }
                 }
@@ -432,9 +432,9 @@ class MonitoringService : Service() {
             async(Dispatchers.IO) {
                 ping = NetworkUtils.pingDefault()
                 if (ping?.packetLoss == "100") {
-                    AppLog.debug("MonitoringService", "selectFastestTestServersFallback() ping - $ping")
+                    AppLog.log("MonitoringService", "selectFastestTestServersFallback() ping - $ping")
                     fallbackSelector.stop()
-                    EventBus.publish(ErrorEvent(AppException.NoInternetConnectionException()))
+                    EventBus.post(SpeedTestExceptionEvent(AppException.NoInternetConnectionException()))
                     stopSelf()
                     return@async
                 }
@@ -460,7 +460,7 @@ class MonitoringService : Service() {
         // "N.A." is the marker set by createFailedServerListInfo when no server list arrived in
         // time.
         if(serverList.ip == "N.A.") {
-            AppLog.debug("MonitoringService", "selectFastestTestServers() - API Servers failed. init Fallback.")
+            AppLog.log("MonitoringService", "selectFastestTestServers() - API Servers failed. init Fallback.")
 
             selectFastestTestServersFallback(useHttps, serverList, onSuccess)
 
@@ -470,7 +470,7 @@ class MonitoringService : Service() {
         val selector = TestServerSelectionCoroutine(useHttps, { serverInfo ->
             serverList.fastestServerList.add(serverInfo)
         }) {
-            AppLog.debug(
+            AppLog.log(
                 "MonitoringService", "TestServerSelectionCoroutine() - timeout - "
                         + "${serverList.fastestServerList}"
             )
@@ -483,7 +483,7 @@ class MonitoringService : Service() {
                     onSuccess(createServerConfiguration(serverList))
                 }
             } else {
-                AppLog.debug("MonitoringService", "selectFastestTestServers() - Test Servers failed. init Fallback.")
+                AppLog.log("MonitoringService", "selectFastestTestServers() - Test Servers failed. init Fallback.")
                 // The fallback list is rebuilt as the servers that did answer, followed by the
                 // default servers, and fastestServerList is emptied so the fallback measures
                 // everything again from scratch.
@@ -493,7 +493,7 @@ class MonitoringService : Service() {
                 }
                 serverList.list.addAll(createDefaultServerList())
                 serverList.fastestServerList.clear()
-                AppLog.debug("MonitoringService", "selectFastestTestServers() - Default Test Servers - "+serverList.list)
+                AppLog.log("MonitoringService", "selectFastestTestServers() - Default Test Servers - "+serverList.list)
                 selectFastestTestServersFallback(useHttps, serverList, onSuccess)
             }
         }
@@ -512,7 +512,7 @@ class MonitoringService : Service() {
 
         //logging servers for test
         for (sortServer in sortedServerList) {
-            AppLog.debug("MonitoringService", "createServerConfiguration() - $sortServer")
+            AppLog.log("MonitoringService", "createServerConfiguration() - $sortServer")
         }
 
         // Generate the server details string
@@ -529,20 +529,20 @@ class MonitoringService : Service() {
 
         // get config
         return ServerConfig(
-            ip = serverList.ip, //isp ip address
-            isp = serverList.isp, //internet service provider
-            downloadUrls = sortedServerList
+            serverList.ip, //isp ip address
+            serverList.isp, //internet service provider
+            sortedServerList
                 .take(3) //automatically stops at 3 if fewer than 3 exist
                 .map { it.url + it.payloadDownload },
-            uploadUrls = sortedServerList
+            sortedServerList
                 .take(3) //automatically stops at 3 if fewer than 3 exist
                 .map { it.url + it.payloadUpload },
-            maxThreadCount = 15,
-            hostUrls = if (sortedServerList.isEmpty())
+            15, // test duration in seconds
+            if (sortedServerList.isEmpty())
                 emptyList()
             else
                 listOf(sortedServerList.first().url)
-        ).also { AppLog.debug("MonitoringService", "createServerConfiguration() - $it") }
+        ).also { AppLog.log("MonitoringService", "createServerConfiguration() - $it") }
     }
 
     /**
@@ -552,7 +552,7 @@ class MonitoringService : Service() {
 
         val list = createDefaultServerList()
 
-        return ServerListInfo("N.A.", "N.A.", list, "N.A.", "N.A.")
+        return ServerListInfo("N.A.", "N.A.", list, "N.A.", "N.A.", ArrayList())
     }
 
     /**
@@ -563,9 +563,10 @@ class MonitoringService : Service() {
         return getDefaultTestServerList()
                 .map { server ->
                     ServerInfo(
-                        url = server,
-                        payloadDownload = "50MB.bin",
-                        payloadUpload = "150MB.bin"
+                        server,
+                        -1L,
+                        "50MB.bin",
+                        "150MB.bin"
                     )
                 }
                 .toMutableList()
@@ -580,7 +581,7 @@ class MonitoringService : Service() {
         serviceScope.launch(Dispatchers.IO) {
 
             // set FSM state finished
-            AppStateHolder.get(applicationContext).setState(2)
+            AppPreferences.getInstance(applicationContext).setStatus(2)
             // Flushed before saving so logs up to this point are kept if the save fails.
             CrashReporter.getInstance(applicationContext).flush()
 
@@ -589,7 +590,7 @@ class MonitoringService : Service() {
             // save to local db
             val result = repository.saveSpeedTest2(SpeedTestMapper.toEntity(speedTest))
 
-            EventBus.publish(SpeedTestSavedEvent(result))
+            EventBus.post(SpeedTestFinishEvent(result))
 
             stopSelf()
 
@@ -650,7 +651,7 @@ class MonitoringService : Service() {
         FirebaseInstallations.getInstance().id
             .addOnSuccessListener { id ->
                 speedTest.fcmId = id
-                AppLog.debug(
+                AppLog.log(
                     "MonitoringService",
                     "fillPreSpeedTestDetails() FirebaseId - $id"
                 )
@@ -673,7 +674,7 @@ class MonitoringService : Service() {
         speedTest.connectivityType = connectionType
         speedTest.requestFrom = "TV_ANDR2"
 
-        AppLog.debug(
+        AppLog.log(
             "MonitoringService",
             "fillSpeedTestConnectionData() - connectionType - $connectionType"
         )
@@ -689,11 +690,11 @@ class MonitoringService : Service() {
         when (direction) {
             1 -> {
                 // Add sample to download diagnostics
-                speedDiagnostic.listDiagDL.add(DiagData(elapsedSec, speed, threads))
+                speedDiagnostic.listDiagDL.add(IntermediateData(elapsedSec, speed, threads))
             }
             2 -> {
                 // Add sample to upload diagnostics
-                speedDiagnostic.listDiagUL.add(DiagData(elapsedSec, speed, threads))
+                speedDiagnostic.listDiagUL.add(IntermediateData(elapsedSec, speed, threads))
             }
         }
     }

@@ -6,9 +6,9 @@ import result.AdDialog;
 import app.result.ResultViewModel;
 
 import app.system.AppLog;
-import util.AppState;
+import common.TestState;
 import app.system.NetworkUtils;
-import util.UsageAccessUtils;
+import app.system.PermissionHelper;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import com.ixnebex.speedtesttv.ui.report.ReportActivity;
 
 import kotlin.Unit;
 
-import model.SpeedTestResult;
+import app.speedtest.entity.SpeedTestResult;
 import data.DataSource;
 
 /**
@@ -245,11 +245,11 @@ public class ResultsActivity extends AppCompatActivity {
                 speedTestId = getIntent().getLongExtra(SAVE_STATE_SPEED_TEST_ID_KEY, 0);
             }
 
-            AppLog.a("ResultsActivity", "getSavedInstanceFields() savedInstanceState | id - " + speedTestId);
+            AppLog.log("ResultsActivity", "getSavedInstanceFields() savedInstanceState | id - " + speedTestId);
         } else {
             speedTestId = getIntent().getLongExtra(SAVE_STATE_SPEED_TEST_ID_KEY, 0);
 
-            AppLog.a("ResultsActivity", "getSavedInstanceFields() getIntent | id - " + speedTestId);
+            AppLog.log("ResultsActivity", "getSavedInstanceFields() getIntent | id - " + speedTestId);
         }
     }
 
@@ -310,8 +310,8 @@ public class ResultsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layoutShowDataUsage.setVisibility(View.VISIBLE);
             Glide.with(this).
-                    n().
-                    B0(R.drawable.ott)
+                    asGif().
+                    load(R.drawable.ott)
                     .into((ImageView) findViewById(R.id.iv_show_data_usage));
         } else {
             layoutShowDataUsage.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class ResultsActivity extends AppCompatActivity {
     private Unit exitAfterAd() {
         // The flag is set before finish so that the screen returned to can see that a new test was
         // requested.
-        AppState.startNewTest = true;
+        TestState.isRetestRequested = true;
 
         finish();
 
@@ -387,7 +387,7 @@ public class ResultsActivity extends AppCompatActivity {
 
         // Without usage access, the user is sent to the settings screen instead of the data usage
         // screen.
-        if (UsageAccessUtils.hasUsageAccess(this)) {
+        if (PermissionHelper.isUsageStatsAllowed(this)) {
             intent = new Intent(this, DataUsageActivity.class);
         } else {
             intent = new Intent(this, DataUsageSettingsActivity.class);
@@ -512,10 +512,10 @@ public class ResultsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Clearing startNewTest is what tells a back press apart from a restart through
         // exitAfterAd.
-        AppState.startNewTest = false;
+        TestState.isRetestRequested = false;
 
         // set onResume() flag to true
-        AppState.resumeFlag = true;
+        TestState.isResetRequested = true;
 
         finish();
     }
@@ -543,7 +543,7 @@ public class ResultsActivity extends AppCompatActivity {
         // Zero means no id was found, so the activity closes. Views and the observer are already
         // set up at this point.
         if (speedTestId == 0) {
-            AppLog.a("ResultsActivity", "onCreate() - failed to get speed test id.");
+            AppLog.log("ResultsActivity", "onCreate() - failed to get speed test id.");
             finish();
         } else {
             viewModel.fetchSpeedTest(speedTestId);

@@ -39,9 +39,8 @@ import com.ixnebex.speedtesttv.utils.AppException
 import app.system.AppLog
 import common.AppPermissions
 import app.system.NetworkUtils
-import app.system.RepositoryFactory
 import common.TestState
-import common.UsageAccess
+import app.system.PermissionHelper
 import consent.OptInDialog
 import dialog.MessageDialog
 import events.AdDisplayEvent
@@ -58,13 +57,14 @@ import events.TopSpeedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import model.ActiveResult
-import model.PingJitter
+import app.speedtest.model.ActiveResult
+import app.speedtest.model.PingJitter
 import network.NetworkMonitor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import prefs.PrefsManager
-import views.ViewIds
+import usage.UsageManagerHelper
+import app.views.ViewIds
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.log10
@@ -177,7 +177,7 @@ class SpeedTestActivity : BaseActivity() {
             }
         }
         wifiWarningText?.visibility =
-            if (NetworkUtils.isWifiWarningNeeded(applicationContext)) View.VISIBLE else View.INVISIBLE
+            if (NetworkUtils.isWifiConnected(applicationContext)) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onPause() {
@@ -201,8 +201,8 @@ class SpeedTestActivity : BaseActivity() {
 
         // Flag 0 is written in onCreate. Any value other than 0 or 1 releases neither repository.
         when(PrefsManager.get(this).testFlag()){
-            0 -> RepositoryFactory.get(applicationContext).releasePrimary()
-            1 -> RepositoryFactory.get(applicationContext).releaseSecondary()
+            0 -> CommonRepository.release()
+            1 -> UsageManagerHelper.release()
         }
 
         super.onDestroy()
@@ -345,7 +345,7 @@ class SpeedTestActivity : BaseActivity() {
                     } else {
                         0
                     }
-                    (CommonRepository.get(applicationContext))
+                    (CommonRepository.getInstance(applicationContext))
                         .saveUserOptInPreference(userOptInStatus)
                 }
             }
@@ -464,7 +464,7 @@ class SpeedTestActivity : BaseActivity() {
         rotateAnimation.duration = TestState.needleAnimDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
-        rotateAnimation.fillEnabled = true
+        rotateAnimation.isFillEnabled = true
         rotateAnimation.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
@@ -481,7 +481,7 @@ class SpeedTestActivity : BaseActivity() {
         rotateAnimation.duration = TestState.needleResetDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
-        rotateAnimation.fillEnabled = true
+        rotateAnimation.isFillEnabled = true
         rotateAnimation.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
@@ -501,7 +501,7 @@ class SpeedTestActivity : BaseActivity() {
         rotateAnimation.duration = TestState.needleAnimDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
-        rotateAnimation.fillEnabled = true
+        rotateAnimation.isFillEnabled = true
         rotateAnimation.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
@@ -514,7 +514,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun openDataUsage() {
-        if (UsageAccess.check(this)) {
+        if (PermissionHelper.isUsageStatsAllowed(this)) {
             startActivity(Intent(selfActivity, DataUsageActivity::class.java))
         } else {
             startActivity(Intent(selfActivity, DataUsageSettingsActivity::class.java))
@@ -546,7 +546,7 @@ class SpeedTestActivity : BaseActivity() {
         rotateAnimation.duration = 1000
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
-        rotateAnimation.fillEnabled = true
+        rotateAnimation.isFillEnabled = true
         rotateAnimation.setAnimationListener(object : AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {}
@@ -594,20 +594,20 @@ class SpeedTestActivity : BaseActivity() {
         // The code fields act as flags: -1 on download or upload means a live speed sample. The
         // other negative values select reset paths. The checks run in this order, so a download
         // sample wins over any upload code.
-        if (activeResult.downloadCode == (-1).toLong()) {
+        if (activeResult.tsDL == (-1).toLong()) {
             if (TestState.isDownloadActive) {
-                showDownloadResult(activeResult.downloadSpeed)
+                showDownloadResult(activeResult.speedDL)
             }
-        } else if (activeResult.uploadCode == (-1).toLong()) {
+        } else if (activeResult.tsUL == (-1).toLong()) {
             if (TestState.isUploadActive) {
-                showUploadResult(activeResult.uploadSpeed)
+                showUploadResult(activeResult.speedUL)
             }
-        } else if (activeResult.uploadCode == (-200).toLong()) {
+        } else if (activeResult.tsUL == (-200).toLong()) {
             needleImage!!.rotation = TestState.needleStartAngle()
-        } else if (activeResult.uploadCode == (-100).toLong()) {
+        } else if (activeResult.tsUL == (-100).toLong()) {
             switchStartStopImage("stop")
             needleImage!!.rotation = TestState.needleStartAngle()
-        } else if (activeResult.uploadCode == (-300).toLong() && TestState.isNeedleResetEnabled()) {
+        } else if (activeResult.tsUL == (-300).toLong() && TestState.isNeedleResetEnabled()) {
             // The button stays disabled until the reset animation and the fade-out chain finish
             // and the results screen opens.
             startStopTestImage!!.isEnabled = false

@@ -15,7 +15,7 @@ import com.ixnebex.speedtesttv.R;
 import com.ixnebex.speedtesttv.main.NetpulseTvApp;
 import com.ixnebex.speedtesttv.repo.CommonRepository;
 
-import util.AppState;
+import common.TestState;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,7 +101,7 @@ public final class SplashActivity extends AppCompatActivity {
         // clean up timer if it exists
         cancelTimer();
 
-        scheduleSplash(AppState.splashDuration);
+        scheduleSplash(TestState.splashDuration);
 
         ((CommonRepository) CommonRepository.Companion.getInstance(getApplicationContext())).updateFcmToken();
     }

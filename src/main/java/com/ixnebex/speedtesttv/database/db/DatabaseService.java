@@ -2,7 +2,7 @@ package com.ixnebex.speedtesttv.database.db;
 
 import androidx.room.RoomDatabase;
 
-import dao.SpeedTestDao;
+import speedtest.dao.SpeedTestDao;
 
 /**
  * Room database whose only table is reached through getSpeedTestDao.

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import dao.SpeedTestDao;
-import dao.SpeedTestDao_Impl;
+import speedtest.dao.SpeedTestDao;
+import speedtest.dao.SpeedTestDaoImpl;
 
 @SuppressWarnings("ALL")
 public final class DatabaseService_Impl extends DatabaseService {
@@ -57,7 +57,7 @@ public final class DatabaseService_Impl extends DatabaseService {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(_db);
@@ -88,7 +88,7 @@ public final class DatabaseService_Impl extends DatabaseService {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The expected schema mirrors the CREATE statement column by column; id is the
                 // only primary key column, at position 1. Any difference in name, type,
                 // nullability or key makes validation fail.
@@ -144,6 +144,23 @@ public final class DatabaseService_Impl extends DatabaseService {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `speed_test`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public SpeedTestDao getSpeedTestDao() {
         // Double-checked locking: the volatile field lets later calls skip the lock, and the
         // second null check inside the lock ensures only one DAO instance is ever created.
@@ -152,7 +169,7 @@ public final class DatabaseService_Impl extends DatabaseService {
         } else {
             synchronized (this) {
                 if (_speedTestDao == null) {
-                    _speedTestDao = new SpeedTestDao_Impl(this);
+                    _speedTestDao = new SpeedTestDaoImpl(this);
                 }
                 return _speedTestDao;
             }

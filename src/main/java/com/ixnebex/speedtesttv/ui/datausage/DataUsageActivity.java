@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +25,6 @@ import app.system.CsvFormat;
 import app.system.DateUtils;
 import app.system.PermissionHelper;
 import app.system.ScreenUtils;
-import app.system.UsageState;
 import app.views.ViewIds;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -32,13 +33,8 @@ import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.CompositeDateValidator;
 import com.ixnebex.speedtesttv.R;
-
-import db.k_2;
-import db.q_2;
-
-import g0.e_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -48,11 +44,14 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ob.l_2;
+import kotlin.Unit;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import pb.g_2;
+import util.Resource;
 
-public final class DataUsageActivity extends d.b_2 {
+public final class DataUsageActivity extends AppCompatActivity {
 
    
     public Map<Integer, View> viewCache=new LinkedHashMap();
@@ -62,7 +61,7 @@ public final class DataUsageActivity extends d.b_2 {
     private final SimpleDateFormat fullDateFormat = new SimpleDateFormat("MMM dd, yyyy");
     private final SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMM, yyyy");
     private Date firstLaunchDate;
-    private e_2<Long, Long> selectedRange;
+    private Pair<Long, Long> selectedRange;
 
     static {
         new DataUsageActivity.Companion(null);
@@ -74,8 +73,8 @@ public final class DataUsageActivity extends d.b_2 {
      * is 50. The total must be above zero because it is the divisor, and showDataUsage only calls
      * this in that case.
      */
-    private final  void animateUsageValue( k_2<String, String> sizeParts) {
-        float total = Float.parseFloat(sizeParts.c());
+    private final  void animateUsageValue( kotlin.Pair<String, String> sizeParts) {
+        float total = Float.parseFloat(sizeParts.getFirst());
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, total);
         valueAnimator.setDuration(2000L);
         valueAnimator.addUpdateListener(animation -> {
@@ -92,7 +91,7 @@ public final class DataUsageActivity extends d.b_2 {
                 super.onAnimationEnd(animation);
                 ((ProgressBar) findCachedView(ViewIds.usageProgress)).setProgress(100);
                 TextView tvCount = (TextView) findCachedView(ViewIds.usageValueText);
-                String format = String.format(sizeParts.c(), Arrays.copyOf(new Object[]{Integer.valueOf(2)}, 1));
+                String format = String.format(sizeParts.getFirst(), Arrays.copyOf(new Object[]{Integer.valueOf(2)}, 1));
                 tvCount.setText(format);
             }
         });
@@ -109,27 +108,27 @@ public final class DataUsageActivity extends d.b_2 {
             dataUsageAdapter.setItems(data.getAppDataUsages());
         }
 
-        k_2<String, String> totalSize = CsvFormat.toSizeParts(data.getTotalDataUsage().getBytes());
+        kotlin.Pair<String, String> totalSize = CsvFormat.toSizeParts(data.getTotalDataUsage().getTotalBytes());
         setEmptyVisible(data.getAppDataUsages().isEmpty());
         // The list is shown only when there is at least one app entry. The empty text covers the
         // other case.
         setListVisible(data.getAppDataUsages().isEmpty() ^ true);
 
-        AppLog.log("DataUsageActivity", "displayDataUsage() Total - " + totalSize.c() + " " + totalSize.d());
+        AppLog.log("DataUsageActivity", "displayDataUsage() Total - " + totalSize.getFirst() + " " + totalSize.getSecond());
         
         // The per-app sum is only logged next to the total for comparison. It does not affect what
         // is displayed.
         long appByteSum = 0;
         for (AppDataUsage app : data.getAppDataUsages()){
-            appByteSum +=  app.getDataUsage().getBytes();
+            appByteSum +=  app.getDataUsage().getTotalBytes();
         }
         AppLog.log ("DataUsageActivity", "displayDataUsage() Apps - " +  CsvFormat.formatBytes(appByteSum));
         
 
         // A zero total skips the animation, which would otherwise divide by zero. It shows a fixed
         // zero state instead.
-        if (Double.parseDouble(totalSize.c()) > 0) {
-            ((TextView) findCachedView(ViewIds.usageUnitText)).setText(totalSize.d());
+        if (Double.parseDouble(totalSize.getFirst()) > 0) {
+            ((TextView) findCachedView(ViewIds.usageUnitText)).setText(totalSize.getSecond());
             this.animateUsageValue(totalSize);
         } else {
             ((TextView) findCachedView(ViewIds.usageUnitText)).setText(getString(R.string.byte_str));
@@ -153,9 +152,9 @@ public final class DataUsageActivity extends d.b_2 {
         long openAt = DateUtils.INSTANCE.getFirstDayOfMonthMillis(startDate);
         Date minDate = DateUtils.INSTANCE.getNow();
         
-        constraintsBuilder.d(openAt);
-        constraintsBuilder.b(minDate.getTime());
-        constraintsBuilder.setValidator(d_2.c(arrayList));
+        constraintsBuilder.setOpenAt(openAt);
+        constraintsBuilder.setEnd(minDate.getTime());
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(arrayList));
 
         CalendarConstraints build = constraintsBuilder.build();
         return build;
@@ -168,11 +167,11 @@ public final class DataUsageActivity extends d.b_2 {
      */
     private final Date computeStartDate() {
         Date windowStart = DateUtils.INSTANCE.getFirstDayOfMonth(DateUtils.INSTANCE.subtractMonths(new Date(), 3));
-        return (Date) fb.a_2.c(windowStart, this.firstLaunchDate);
+        return (Date) ComparisonsKt.maxOf(windowStart, this.firstLaunchDate);
     }
 
     private final  void setupAdapter() {
-        DataUsageAdapter dataUsageAdapter = new DataUsageAdapter(null, 1, null);
+        DataUsageAdapter dataUsageAdapter = new DataUsageAdapter();
         this.adapter = dataUsageAdapter;
         ((RecyclerView) findCachedView(ViewIds.appUsageList)).setAdapter(dataUsageAdapter);
     }
@@ -192,7 +191,7 @@ public final class DataUsageActivity extends d.b_2 {
                 // The raw picker selection is kept so the next picker opens with it preselected.
                 selectedRange = it;
                 applySelectedRange(normalizeRange(it));
-                return q_2.a;
+                return Unit.INSTANCE;
             });
         });
 
@@ -208,7 +207,7 @@ public final class DataUsageActivity extends d.b_2 {
         // means the default range never begins before the first launch.
         long defaultStart = Math.max(DateUtils.INSTANCE.getEndOfFirstDay().getTime(), this.firstLaunchDate.getTime());
         long defaultEnd = DateUtils.INSTANCE.getEndOfMonth().getTime();
-        applySelectedRange(normalizeRange(new e_2(Long.valueOf(defaultStart), Long.valueOf(defaultEnd))));
+        applySelectedRange(normalizeRange(new Pair(Long.valueOf(defaultStart), Long.valueOf(defaultEnd))));
     }
 
     /**
@@ -216,19 +215,19 @@ public final class DataUsageActivity extends d.b_2 {
      * becomes midnight of that day, and the end is moved to the end of its day. Parse failures are
      * rethrown as they are, unwrapped.
      */
-    private final e_2<Date, Date> normalizeRange(e_2<Long, Long> pickerRange) {
+    private final Pair<Date, Date> normalizeRange(Pair<Long, Long> pickerRange) {
         try {
-            Date start = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.a)));
-            Date end = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.b)));
+            Date start = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.first)));
+            Date end = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.second)));
             Date endOfDay = DateUtils.INSTANCE.toEndOfDay(end);
-            return new e_2(start, endOfDay);
+            return new Pair(start, endOfDay);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
     }
 
     @SuppressLint({"SetTextI18n"})
-    private final  void applySelectedRange(e_2<Date, Date> range) {
+    private final  void applySelectedRange(Pair<Date, Date> range) {
         // Without usage access, only a toast is shown. The label and the data stay unchanged.
         if (!hasUsageAccess()) {
             CsvFormat.showToast(this, R.string.please_enable_usage_access);
@@ -248,14 +247,14 @@ public final class DataUsageActivity extends d.b_2 {
      * A single day shows one date, and a whole month shows "MMM, yyyy". Any other range shows both
      * dates joined by a dash.
      */
-    private final  void updateDateLabel(e_2<Date, Date> range) {
+    private final  void updateDateLabel(Pair<Date, Date> range) {
         String dateText;
-        if (DateUtils.INSTANCE.isSameDay((Date) range.a, (Date) range.b)) {
-            dateText = fullDateFormat.format((Date) range.a);
-        } else if (DateUtils.INSTANCE.isWholeMonth((Date) range.a, (Date) range.b)) {
-            dateText = monthYearFormat.format((Date) range.a);
+        if (DateUtils.INSTANCE.isSameDay((Date) range.first, (Date) range.second)) {
+            dateText = fullDateFormat.format((Date) range.first);
+        } else if (DateUtils.INSTANCE.isWholeMonth((Date) range.first, (Date) range.second)) {
+            dateText = monthYearFormat.format((Date) range.first);
         } else {
-            dateText = fullDateFormat.format((Date) range.a) + " - " + fullDateFormat.format((Date) range.b);
+            dateText = fullDateFormat.format((Date) range.first) + " - " + fullDateFormat.format((Date) range.second);
         }
         ((AppCompatButton) findCachedView(ViewIds.dateRangeButton)).setText(dateText);
     }
@@ -265,22 +264,22 @@ public final class DataUsageActivity extends d.b_2 {
      * through.
      */
     private final  void observeViewModel() {
-        this.viewModel.getUsageResult().d(this, state -> {
-            if (state instanceof UsageState.Success) {
+        this.viewModel.getUsageResult().observe(this, state -> {
+            if (state instanceof Resource.Success) {
                 setLoading(false);
-                showDataUsage((DataUsageAll) ((UsageState.Success) state).getData());
-            } else if (state instanceof UsageState.Error) {
+                showDataUsage((DataUsageAll) ((Resource.Success) state).getData());
+            } else if (state instanceof Resource.Error) {
                 setLoading(false);
                 CsvFormat.showToast(this, R.string.failed_to_load_data_usage);
-            } else if (state instanceof UsageState.Loading) {
-                setLoading(((UsageState.Loading) state).getLoading());
+            } else if (state instanceof Resource.Loading) {
+                setLoading(((Resource.Loading) state).getLoading());
             }
         });
 
         
         // firstLaunchDate must be assigned before initViews and applyDefaultRange, because the
         // picker constraints and the default range both read it.
-        this.viewModel.getFirstLaunchDate().d(this, date -> {
+        this.viewModel.getFirstLaunchDate().observe(this, date -> {
             firstLaunchDate = date;
             initViews();
             if (hasUsageAccess()) {
@@ -297,9 +296,9 @@ public final class DataUsageActivity extends d.b_2 {
     private final  void setShimmerVisible(boolean visible) {
         if (visible) {
             ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).setAlpha(1.0F);
-            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).c();
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).startShimmer();
         } else {
-            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).d();
+            ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).stopShimmer();
             ((ShimmerFrameLayout) findCachedView(ViewIds.shimmerLayout)).animate().alpha(0.0F).setDuration(500);
         }
     }
@@ -312,21 +311,21 @@ public final class DataUsageActivity extends d.b_2 {
             ((RecyclerView) findCachedView(ViewIds.appUsageList)).animate().alpha(1.0F).setDuration(500);
         } else {
             ((RecyclerView) findCachedView(ViewIds.appUsageList)).setAlpha(0.0F);
-            ((RecyclerView) findCachedView(ViewIds.appUsageList)).i1(0);
+            ((RecyclerView) findCachedView(ViewIds.appUsageList)).scrollToPosition(0);
         }
     }
 
-    private final  void showDateRangePicker( e_2<Long, Long> selectedRange,  l_2<? super e_2<Long, Long>, q_2> onConfirm) {
-        MaterialDatePicker.Builder<e_2<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker().setCalendarConstraints(buildDatePickerConstraints()).setSelection(selectedRange).setTheme(R.style.ThemeOverlay_MaterialComponents_MaterialCalendar);
-        MaterialDatePicker<e_2<Long, Long>> datePicker = builder.build();
+    private final  void showDateRangePicker( Pair<Long, Long> selectedRange,  Function1<? super Pair<Long, Long>, Unit> onConfirm) {
+        MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker().setCalendarConstraints(buildDatePickerConstraints()).setSelection(selectedRange).setTheme(R.style.ThemeOverlay_MaterialComponents_MaterialCalendar);
+        MaterialDatePicker<Pair<Long, Long>> datePicker = builder.build();
 
-        datePicker.K1(new MaterialPickerOnPositiveButtonClickListener<e_2<Long, Long>>() {
+        datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
-            public final void onPositiveButtonClick( e_2<Long, Long> it) {
+            public final void onPositiveButtonClick( Pair<Long, Long> it) {
                 
                 // Both ends of the range are required. Otherwise the user gets a toast and the
                 // callback is not invoked.
-                if (it.a != null && it.b != null) {
+                if (it.first != null && it.second != null) {
                     if (onConfirm != null) {
                         onConfirm.invoke(it);
                     }
@@ -335,7 +334,7 @@ public final class DataUsageActivity extends d.b_2 {
                 }
             }
         });
-        datePicker.B1(q(), "");
+        datePicker.show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -415,7 +414,7 @@ public final class DataUsageActivity extends d.b_2 {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.system.AppLog;
@@ -22,9 +23,9 @@ import com.ixnebex.speedtesttv.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import pb.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class DataUsageSettingsActivity extends d.b_2 {
+public final class DataUsageSettingsActivity extends AppCompatActivity {
 
     
     public Map<Integer, View> viewCache= new LinkedHashMap();
@@ -112,7 +113,7 @@ public final class DataUsageSettingsActivity extends d.b_2 {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

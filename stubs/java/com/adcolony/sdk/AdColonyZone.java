@@ -1,0 +1,15 @@
+// Stand-in for the AdColony SDK's zone (the SDK is not served by any registry here).
+package com.adcolony.sdk;
+
+public final class AdColonyZone {
+    private final String id;
+
+    AdColonyZone(String id) {
+        this.id = id;
+    }
+
+    /** getZoneID (the caller's obfuscated name). */
+    public String i() {
+        return id;
+    }
+}
