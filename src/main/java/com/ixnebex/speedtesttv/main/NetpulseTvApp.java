@@ -3,6 +3,8 @@ package com.ixnebex.speedtesttv.main;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import app.system.AppLog;
 import app.system.DeviceInfo;
 import app.system.RepositoryFactory;
@@ -22,7 +24,7 @@ import tracking.EventTracker;
  * Application entry point. Startup work runs only in the main app process, never in the BrightSDK
  * process.
  */
-public final class NetpulseTvApp extends Application {
+public final class NetpulseTvApp extends Application implements Configuration.Provider {
 
     static {
         // Loads the native library when the class is first loaded, before onCreate runs.
@@ -71,6 +73,14 @@ public final class NetpulseTvApp extends Application {
         FileService.Companion.getInstance(this).deleteAdPriority();
 
         WorkScheduler.INSTANCE.schedule(this, "sync_data_usage");
+    }
+
+    /**
+     * WorkManager is initialised on first use with the default configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
