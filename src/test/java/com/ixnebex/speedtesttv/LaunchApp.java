@@ -1,71 +1,115 @@
 package com.ixnebex.speedtesttv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
+import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The start command (see README): starts the app from its TV launcher entry on Robolectric, follows
- * the screens it opens by itself, prints the screen shown and saves it to target/screenshots/.
+ * The start command (README: tools/start.sh): starts the stand-in server and the app from its TV
+ * launcher entry, then plays the remote control typed on standard input (up, down, left, right,
+ * enter, back; quit or end of input stops). It presses nothing by itself; it prints each screen and
+ * dialog shown with its texts, saves each screen to target/screenshots/, and prints the figures as
+ * they change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
+    private static final Map<String, Integer> KEYS = Map.of("up", KeyEvent.KEYCODE_DPAD_UP,
+            "down", KeyEvent.KEYCODE_DPAD_DOWN, "left", KeyEvent.KEYCODE_DPAD_LEFT,
+            "right", KeyEvent.KEYCODE_DPAD_RIGHT, "enter", KeyEvent.KEYCODE_DPAD_CENTER, "back", KeyEvent.KEYCODE_BACK);
+
     @Test
     public void launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(entry.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-        show(screen);
-        Intent next;
-        while ((next = waitForNextScreen(screen)) != null) {
-            screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            show(screen);
-        }
-    }
-
-    private static Intent waitForNextScreen(Activity screen) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next;
-            while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) {
-                    return next;
+        BlockingQueue<String> keys = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    keys.add(line.trim());
+                }
+            } catch (Exception ignored) {
+                // no input
+            }
+            keys.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        try (TvHost host = new TvHost()) {
+            System.out.println("Stand-in server: " + host.server.base());
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                    .setPackage(host.app.getPackageName());
+            ResolveInfo entry = host.app.getPackageManager().resolveActivity(launcher, 0);
+            host.launch(launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name));
+            Activity shown = null;
+            Dialog dialog = null;
+            String figures = "";
+            for (String key = ""; !key.equals("quit"); key = keys.isEmpty() ? "" : keys.take()) {
+                if (KEYS.containsKey(key)) {
+                    System.out.println("Key: " + key);
+                    host.press(KEYS.get(key));
+                }
+                if (host.current() != shown) {
+                    shown = host.current();
+                    System.out.println("Screen shown: " + shown.getClass().getSimpleName());
+                    host.run(1500);
+                    save(shown);
+                }
+                host.run(200);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != null && latest.isShowing() && latest != dialog) {
+                    System.out.println("Dialog shown: " + texts(latest.getWindow().getDecorView()));
+                }
+                dialog = latest != null && latest.isShowing() ? latest : null;
+                String now = texts(shown.getWindow().getDecorView());
+                if (!now.equals(figures)) {
+                    figures = now;
+                    System.out.println("Texts: " + figures);
                 }
             }
-            Thread.sleep(100);
         }
-        return null;
     }
 
-    private static void show(Activity screen) throws Exception {
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        String name = screen.getClass().getSimpleName();
-        System.out.println("Screen shown: " + name);
+    /** The texts of the visible text views, in layout order. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " | ";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static void save(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screenshots/" + name + ".png");
+        File png = new File("target/screenshots/" + screen.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
