@@ -43,6 +43,8 @@ public final class StandInServer implements AutoCloseable {
     public final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
     /** Fields of the reported ad events. */
     public final List<Map<String, String>> adEvents = new CopyOnWriteArrayList<>();
+    /** How many of the test servers /ts1/../ts3/ answer (the others fail with 503). */
+    public volatile int answeringTestServers = 3;
     /** Answer of the log upload; anything but "success" makes the app keep its log. */
     public volatile String logReply = "success";
 
@@ -86,9 +88,13 @@ public final class StandInServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Matcher testServer = Pattern.compile("/ts\\d/(.*)").matcher(path);
+            Matcher testServer = Pattern.compile("/ts(\\d)/(.*)").matcher(path);
             if (testServer.matches()) {
-                testServer(exchange, testServer.group(1));
+                if (Integer.parseInt(testServer.group(1)) > answeringTestServers) {
+                    reply(exchange, 503, "unavailable");
+                    return;
+                }
+                testServer(exchange, testServer.group(2));
             } else if (path.equals("/api/servers")) {
                 reply(exchange, 200, serverList(exchange));
             } else if (path.equals("/api/results")) {

@@ -56,7 +56,6 @@ import java.util.function.BooleanSupplier;
 
 import app.system.DateUtils;
 import prefs.AppPreferences;
-import usage.UsageManagerHelper;
 
 /** J8 usage-access screen, J7 data-usage screen and the daily data-usage save (J10). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +67,7 @@ public class DataUsageJobTest {
 
     @Before
     public void newProcess() {
-        // Each test has its own Application: drop the process-wide instances made for another one.
-        CommonRepository.Companion.release();
-        UsageManagerHelper.Companion.release();
+        TvHost.newProcess();
         ShadowNetstatsServiceManager.clearUsage();
     }
 

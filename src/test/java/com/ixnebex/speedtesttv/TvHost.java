@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import com.ixnebex.speedtesttv.database.FileService;
 import com.ixnebex.speedtesttv.repo.CommonRepository;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +54,8 @@ final class TvHost implements AutoCloseable {
 
     TvHost() throws Exception {
         newProcess();
+        // a TV has no touch screen: the remote moves the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         server = StandInServer.start();
         System.setProperty(NetworkUtils.SERVER_SETTING, server.base());
         connect(true);
