@@ -66,6 +66,10 @@ public final class ServerListInfo {
         this.url = url;
     }
 
+    public final String getCountry() {
+        return this.country;
+    }
+
     public final List<ServerInfo> getFastestServerList() {
         return this.fastestServerList;
     }

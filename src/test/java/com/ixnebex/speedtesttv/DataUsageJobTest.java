@@ -66,7 +66,7 @@ public class DataUsageJobTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         TvHost.newProcess();
         ShadowNetstatsServiceManager.clearUsage();
     }
@@ -141,9 +141,6 @@ public class DataUsageJobTest {
     @Test
     public void workerWritesTheDaysCsvRowsOnce() throws Exception {
         WorkManager workManager = WorkManager.getInstance(app);
-        // the app's own daily run (enqueued at start) stays out of the way of the runs below
-        workManager.cancelUniqueWork("sync_data_usage").getResult().get();
-        CommonRepository.Companion.getInstance(app);
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = dayFormat.format(new Date(System.currentTimeMillis() - 24 * HOUR));
         long day = dayFormat.parse(date).getTime();

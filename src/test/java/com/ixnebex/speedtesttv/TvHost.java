@@ -14,7 +14,10 @@ import android.view.KeyEvent;
 import com.ixnebex.speedtesttv.database.FileService;
 import com.ixnebex.speedtesttv.repo.CommonRepository;
 
+import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -61,14 +65,27 @@ final class TvHost implements AutoCloseable {
         connect(true);
     }
 
-    /** Each test has its own Application: drops the process-wide instances made for the last one. */
-    static void newProcess() {
+    /**
+     * Each test has its own Application: drops the process-wide instances made for the last one,
+     * WorkManager's too (its work cancelled) and FileProvider's roots, and opens the new process's log as the app's start does.
+     */
+    static void newProcess() throws ReflectiveOperationException {
         CommonRepository.Companion.release();
         UsageManagerHelper.Companion.release();
         LogFileManager.Companion.release();
         StartupManager.Companion.release();
         CrashReporter.Companion.release();
         FileService.Companion.release();
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(instance);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        LogFileManager.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** An Ethernet connection, with or without internet access. */

@@ -58,6 +58,7 @@ import system.SpeedTestMapper
 import work.WorkScheduler
 import java.util.concurrent.atomic.AtomicBoolean
 import prefs.AppPreferences
+import prefs.SpeedTestPreferences
 
 class MonitoringService : Service() {
 
@@ -349,6 +350,7 @@ class MonitoringService : Service() {
                         speedTest.isp = it.isp
                         speedTest.ip = it.ip
                         speedTest.apiUrl = it.url
+                        SpeedTestPreferences.getInstance(applicationContext).setTestCountry(it.country)
 
                         serverInfoList.stop()
                         if (!serviceJob.isCancelled) {
