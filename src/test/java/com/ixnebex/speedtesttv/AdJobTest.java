@@ -2,6 +2,7 @@ package com.ixnebex.speedtesttv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class AdJobTest {
         Activity screen = host.launch(SpeedTestActivity.class);
         assertTrue(host.runUntil(() -> banner(screen) != null, 20_000));
         assertEquals(RED_MANGO_1, bannerColor(screen));
+        // under the start button, where the remote reaches it
+        assertSame(banner(screen), screen.findViewById(R.id.start_stop_test_iv).focusSearch(View.FOCUS_DOWN));
         assertNull(screen.findViewById(R.id.ad_disabler_view));
         assertTrue(host.runUntil(() -> host.server.adEvents.size() == 1, 5_000));
         assertEquals(Map.of("event", "display", "pf_id", "1", "pg_id", "1", "as_id", "5"), host.server.adEvents.get(0));

@@ -14,6 +14,12 @@ public class BannerView extends View {
         super(activity);
     }
 
+    /** Holds no ad, so it takes no room (a plain View would fill the space its parent offers). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public IListener getListener() {
         return listener;
     }

@@ -15,6 +15,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** Holds no ad, so it takes no room (a plain View would fill the space its parent offers). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSize(AdSize size) {}
 
     public void setAdUnitId(String id) {
