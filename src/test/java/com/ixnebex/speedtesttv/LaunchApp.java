@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.NetworkCapabilities;
+import android.net.TrafficStats;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * launcher entry, then plays the remote control typed on standard input (up, down, left, right,
  * enter, back; quit or end of input stops). It presses nothing by itself; it prints each screen and
  * dialog shown with its texts, saves each screen to target/screenshots/, and prints the figures as
- * they change.
+ * they change. The device is on Wi-Fi, and the app's traffic over loopback is fed to the network
+ * stats, so the data-usage screen shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -54,6 +57,9 @@ public class LaunchApp {
         reader.setDaemon(true);
         reader.start();
         try (TvHost host = new TvHost()) {
+            // the TV's link is Wi-Fi here: the traffic the app moves (over loopback) is its Wi-Fi usage
+            host.connect(NetworkCapabilities.TRANSPORT_WIFI, true);
+            long[] traffic = {TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes()};
             System.out.println("Stand-in server: " + host.server.base());
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                     .setPackage(host.app.getPackageName());
@@ -74,6 +80,12 @@ public class LaunchApp {
                     save(shown);
                 }
                 host.run(200);
+                long[] moved = {TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes()};
+                if (moved[0] > traffic[0] || moved[1] > traffic[1]) {
+                    ShadowNetstatsServiceManager.addWifiUsage(host.app.getApplicationInfo().uid,
+                            System.currentTimeMillis(), moved[0] - traffic[0], moved[1] - traffic[1]);
+                    traffic = moved;
+                }
                 Dialog latest = ShadowDialog.getLatestDialog();
                 if (latest != null && latest.isShowing() && latest != dialog) {
                     System.out.println("Dialog shown: " + texts(latest.getWindow().getDecorView()));

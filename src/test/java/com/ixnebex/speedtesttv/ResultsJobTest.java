@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Process;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.speedtest.model.SpeedTest;
 import system.SpeedTestMapper;
@@ -72,10 +70,7 @@ public class ResultsJobTest {
 
     @Test
     public void savedTestIsShownOnResultsScreen() throws Exception {
-        ConnectivityManager manager = host.app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+        host.connect(NetworkCapabilities.TRANSPORT_WIFI, true);
         long id = save(host, 1_700_000_000_000L, "Loopback ISP", 4.2, 1.5, "12", "3");
 
         Activity screen = showResult(host, id);

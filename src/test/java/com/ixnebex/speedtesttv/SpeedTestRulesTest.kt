@@ -1,5 +1,6 @@
 package com.ixnebex.speedtesttv
 
+import android.net.NetworkCapabilities
 import android.widget.TextView
 import app.speedtest.model.ServerListInfo
 import app.speedtest.model.SpeedTestTask
@@ -147,7 +148,7 @@ class SpeedTestRulesTest {
 
     @Test
     fun noInternetEndsInMessage() {
-        host.connect(false)
+        host.connect(NetworkCapabilities.TRANSPORT_ETHERNET, false)
         assertFalse(startWith(3))
         assertEquals(host.app.getString(R.string.oops_no_internet_connection), dialogTitle())
     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
 
 import com.ixnebex.speedtesttv.database.FileService;
 import com.ixnebex.speedtesttv.repo.CommonRepository;
@@ -62,7 +64,7 @@ final class TvHost implements AutoCloseable {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         server = StandInServer.start();
         System.setProperty(NetworkUtils.SERVER_SETTING, server.base());
-        connect(true);
+        connect(NetworkCapabilities.TRANSPORT_ETHERNET, true);
     }
 
     /**
@@ -88,11 +90,11 @@ final class TvHost implements AutoCloseable {
         LogFileManager.Companion.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** An Ethernet connection, with or without internet access. */
-    void connect(boolean internet) {
+    /** A connection of the given transport (NetworkCapabilities.TRANSPORT_...), with or without internet access. */
+    void connect(int transport, boolean internet) {
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(capabilities).addTransportType(transport);
         if (internet) {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
@@ -133,15 +135,22 @@ final class TvHost implements AutoCloseable {
         return false;
     }
 
-    /** A key of the remote control, to the dialog on top or else the screen. */
+    /**
+     * A key of the remote control, to the dialog on top or else the screen; an arrow nobody handles
+     * moves the focus, as the window's view root does.
+     */
     void press(int keyCode) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, keyCode);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(event);
-            } else if (current() != null) {
-                current().dispatchKeyEvent(event);
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow();
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Integer direction = Map.of(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN,
+                KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).get(keyCode);
+        View focused = window.getDecorView().findFocus();
+        if (!handled && direction != null && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
             }
         }
     }
