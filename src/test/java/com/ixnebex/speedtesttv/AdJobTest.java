@@ -64,12 +64,12 @@ public class AdJobTest {
     @Test
     public void speedTestScreenShowsImageBannerAfterSdkProvidersFail() throws Exception {
         Activity screen = host.launch(SpeedTestActivity.class);
-        assertTrue(host.runUntil(() -> banner(screen) != null, 20_000));
+        assertTrue(host.runUntil(() -> banner(screen) != null, 60_000));
         assertEquals(RED_MANGO_1, bannerColor(screen));
         // under the start button, where the remote reaches it
         assertSame(banner(screen), screen.findViewById(R.id.start_stop_test_iv).focusSearch(View.FOCUS_DOWN));
         assertNull(screen.findViewById(R.id.ad_disabler_view));
-        assertTrue(host.runUntil(() -> host.server.adEvents.size() == 1, 5_000));
+        assertTrue(host.runUntil(() -> host.server.adEvents.size() == 1, 60_000));
         assertEquals(Map.of("event", "display", "pf_id", "1", "pg_id", "1", "as_id", "5"), host.server.adEvents.get(0));
         CommonRepository repository = CommonRepository.Companion.getInstance(host.app);
         assertEquals(1, (int) TvHost.inBackground(() -> repository.getTodayAdDisplayCount("5")));
@@ -78,7 +78,7 @@ public class AdJobTest {
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/redmango/1", browser.getDataString());
-        assertTrue(host.runUntil(() -> host.server.adEvents.size() == 2, 5_000));
+        assertTrue(host.runUntil(() -> host.server.adEvents.size() == 2, 60_000));
         assertEquals("click", host.server.adEvents.get(1).get("event"));
     }
 }

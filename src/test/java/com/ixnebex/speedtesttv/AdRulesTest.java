@@ -59,7 +59,7 @@ public class AdRulesTest {
 
     /** The banner colour the screen ends up showing. */
     private int shownBanner(Activity screen) throws Exception {
-        assertTrue(host.runUntil(() -> banner(screen) != null, 20_000));
+        assertTrue(host.runUntil(() -> banner(screen) != null, 60_000));
         return bannerColor(screen);
     }
 

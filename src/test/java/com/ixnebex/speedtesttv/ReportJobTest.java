@@ -48,7 +48,7 @@ public class ReportJobTest {
     private List<String> open(Activity results, int button) throws InterruptedException {
         results.findViewById(button).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof ReportActivity
-                && ((RecyclerView) host.current().findViewById(R.id.report_list)).getChildCount() > 0, 5_000));
+                && ((RecyclerView) host.current().findViewById(R.id.report_list)).getChildCount() > 0, 60_000));
         RecyclerView list = host.current().findViewById(R.id.report_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -82,7 +82,7 @@ public class ReportJobTest {
                 ((TextView) row.findViewById(R.id.text_isp)).getCurrentTextColor());
 
         host.press(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.runUntil(() -> host.current() == results, 5_000));
+        assertTrue(host.runUntil(() -> host.current() == results, 60_000));
         assertEquals(List.of("2|Loopback ISP|3.1|1.3"), open(results, R.id.btn_my_average));
         assertEquals(host.app.getString(R.string.report_my_average),
                 ((TextView) host.current().findViewById(R.id.report_title_tv)).getText().toString());

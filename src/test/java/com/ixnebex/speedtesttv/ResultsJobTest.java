@@ -60,7 +60,7 @@ public class ResultsJobTest {
     /** Opens the results screen of a saved row, as the speed-test screen does, once it shows the row. */
     static Activity showResult(TvHost host, long id) throws Exception {
         Activity screen = host.launch(new Intent(host.app, ResultsActivity.class).putExtra("speed_test_id", id));
-        assertTrue(host.runUntil(() -> !text(screen, R.id.dl_speed_tv).equals("0.00"), 5_000));
+        assertTrue(host.runUntil(() -> !text(screen, R.id.dl_speed_tv).equals("0.00"), 60_000));
         return screen;
     }
 

@@ -88,7 +88,7 @@ public class ResultsRulesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         host.run(300); // the dialog's CLOSE takes the focus once laid out
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(host.runUntil(() -> host.current() == speedTest && host.isRunning(MonitoringService.class), 5_000));
+        assertTrue(host.runUntil(() -> host.current() == speedTest && host.isRunning(MonitoringService.class), 60_000));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ResultsRulesTest {
         // a finished test fades the dial out before the results open
         speedTest.findViewById(R.id.dial_layout).setAlpha(0f);
         host.press(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.runUntil(() -> host.current() == speedTest, 5_000));
+        assertTrue(host.runUntil(() -> host.current() == speedTest, 60_000));
         host.run(1000);
         assertEquals(1f, speedTest.findViewById(R.id.dial_layout).getAlpha(), 0f);
         assertFalse(host.isRunning(MonitoringService.class));

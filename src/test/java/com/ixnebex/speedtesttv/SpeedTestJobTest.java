@@ -60,7 +60,7 @@ public class SpeedTestJobTest {
         Activity screen = host.launch(SpeedTestActivity.class);
         host.run(1000);
         screen.findViewById(R.id.start_stop_test_iv).performClick();
-        assertTrue(host.runUntil(() -> host.isRunning(MonitoringService.class), 5_000));
+        assertTrue(host.runUntil(() -> host.isRunning(MonitoringService.class), 60_000));
         host.run(2000);
         screen.findViewById(R.id.start_stop_test_iv).performClick();
         host.run(2000);

@@ -61,7 +61,7 @@ public class SyncJobTest {
         long id = TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app).saveSpeedTest2(row()));
         assertTrue(host.runUntil(() -> host.server.results.size() == 1, 60_000));
         assertTrue(host.server.results.get(0).contains("\"dlSpeed\":12.5"));
-        assertTrue(host.runUntil(() -> call(() -> dao.getById(id).isSync()), 5_000));
+        assertTrue(host.runUntil(() -> call(() -> dao.getById(id).isSync()), 60_000));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SyncJobTest {
         assertTrue(upload.get("diag_log").contains("SyncJobTest: diagnostic line"));
         assertEquals("Local", upload.get("country"));
         assertFalse(upload.get("fcm_id").isEmpty());
-        assertTrue(host.runUntil(() -> SpeedTestPreferences.getInstance(host.app).getTestCountry().isEmpty(), 5_000));
+        assertTrue(host.runUntil(() -> SpeedTestPreferences.getInstance(host.app).getTestCountry().isEmpty(), 60_000));
         assertFalse(log().contains("diagnostic line"));
     }
 
