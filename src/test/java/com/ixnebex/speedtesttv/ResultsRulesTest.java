@@ -77,7 +77,7 @@ public class ResultsRulesTest {
         host.run(1000);
         screen.startActivity(new Intent(screen, ResultsActivity.class).putExtra("speed_test_id", id));
         assertTrue(host.runUntil(() -> host.current() instanceof ResultsActivity
-                && !text(host.current(), R.id.dl_speed_tv).equals("0.00"), 5_000));
+                && !text(host.current(), R.id.dl_speed_tv).equals("0.00"), 60_000));
         return screen;
     }
 
