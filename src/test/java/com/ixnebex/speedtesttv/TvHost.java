@@ -69,16 +69,17 @@ final class TvHost implements AutoCloseable {
 
     /**
      * Each test has its own Application: drops the process-wide instances made for the last one,
-     * WorkManager's too (its work cancelled) and FileProvider's roots, and opens the new process's log as the app's start does.
+     * WorkManager's too (its work cancelled, waited for so that it cannot cancel the next test's work)
+     * and FileProvider's roots, and opens the new process's log as the app's start does.
      */
-    static void newProcess() throws ReflectiveOperationException {
+    static void newProcess() throws Exception {
         CommonRepository.Companion.release();
         UsageManagerHelper.Companion.release();
         LogFileManager.Companion.release();
         StartupManager.Companion.release();
         CrashReporter.Companion.release();
         FileService.Companion.release();
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().getResult().get();
         for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(instance);
             field.setAccessible(true);
