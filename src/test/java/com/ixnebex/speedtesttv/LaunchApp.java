@@ -11,6 +11,7 @@ import android.net.TrafficStats;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class LaunchApp {
                     shown = host.current();
                     System.out.println("Screen shown: " + shown.getClass().getSimpleName());
                     host.run(1500);
-                    save(shown);
+                    save(shown.getWindow(), shown.getClass().getSimpleName());
                 }
                 host.run(200);
                 long[] moved = {TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes()};
@@ -89,6 +90,8 @@ public class LaunchApp {
                 Dialog latest = ShadowDialog.getLatestDialog();
                 if (latest != null && latest.isShowing() && latest != dialog) {
                     System.out.println("Dialog shown: " + texts(latest.getWindow().getDecorView()));
+                    host.run(1500);
+                    save(latest.getWindow(), shown.getClass().getSimpleName() + "-dialog");
                 }
                 dialog = latest != null && latest.isShowing() ? latest : null;
                 String now = texts(shown.getWindow().getDecorView());
@@ -117,11 +120,11 @@ public class LaunchApp {
         return all.toString();
     }
 
-    private static void save(Activity screen) throws Exception {
-        View root = screen.getWindow().getDecorView();
+    private static void save(Window window, String name) throws Exception {
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screenshots/" + screen.getClass().getSimpleName() + ".png");
+        File png = new File("target/screenshots/" + name + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -510,7 +510,7 @@ public class ResultsActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        // Clearing startNewTest is what tells a back press apart from a restart through
+        // Clearing isRetestRequested is what tells a back press apart from a restart through
         // exitAfterAd.
         TestState.isRetestRequested = false;
 
