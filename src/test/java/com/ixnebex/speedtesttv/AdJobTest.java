@@ -45,7 +45,11 @@ public class AdJobTest {
 
     /** The banner image shown in the screen's ad container, or null while there is none. */
     static ImageView banner(Activity screen) {
-        ViewGroup container = screen.findViewById(R.id.adViewContainer);
+        return banner((ViewGroup) screen.findViewById(R.id.adViewContainer));
+    }
+
+    /** The banner image shown in an ad container, or null while there is none. */
+    static ImageView banner(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
             if (child instanceof ImageView && ((ImageView) child).getDrawable() instanceof BitmapDrawable) {

@@ -1,5 +1,6 @@
 package com.ixnebex.speedtesttv;
 
+import static com.ixnebex.speedtesttv.AdJobTest.banner;
 import static com.ixnebex.speedtesttv.ResultsJobTest.save;
 import static com.ixnebex.speedtesttv.ResultsJobTest.showResult;
 import static com.ixnebex.speedtesttv.ResultsJobTest.text;
@@ -9,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixnebex.speedtesttv.repo.CommonRepository;
@@ -85,7 +88,10 @@ public class ResultsRulesTest {
     public void testAgainClosesAdAndStartsNewTest() throws Exception {
         Activity speedTest = speedTestScreenUnderResults();
         host.current().findViewById(R.id.start_stop_test_iv).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // a banner from the stand-in's ad priority in the dialog
+        assertTrue(host.runUntil(() -> banner((ViewGroup) dialog.findViewById(R.id.ad_dialog_container)) != null, 60_000));
         host.run(300); // the dialog's CLOSE takes the focus once laid out
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.runUntil(() -> host.current() == speedTest && host.isRunning(MonitoringService.class), 60_000));
