@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.speedtest.model.DataUsageAll
 import app.system.AppLog
 import com.ixnebex.speedtesttv.repo.CommonRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,11 +29,14 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
   private val firstLaunchDate = MutableLiveData<Date>()
 
   private val repository = UsageManagerHelper.getInstance(application)
+  private var fetchJob: Job? = null
 
   fun fetchDataUsage2(selection: Pair<Date, Date>) {
     // Loading is posted before the queries start so observers see it first.
     usageResult.postValue(Resource.loading(true))
-    viewModelScope.launch {
+    // A newer selection cancels the earlier fetch, so its result can no longer be posted last.
+    fetchJob?.cancel()
+    fetchJob = viewModelScope.launch {
       // Both queries run in parallel on the IO dispatcher
       val scope = CoroutineScope(Job())
       // This scope is not tied to viewModelScope, so clearing the ViewModel does not cancel these
@@ -61,6 +65,8 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
         val result =
           DataUsageAll(appsDataUsage.await(), dataUsageTotal.await())
         usageResult.postValue(Resource.success(result))
+      } catch (ex: CancellationException) {
+        throw ex
       } catch (ex: Exception) {
         usageResult.postValue(Resource.error(ex))
         AppLog.e(TAG, ex, "fetchDataUsage()")

@@ -8,17 +8,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import app.datausage.DataUsageViewModel;
+import app.speedtest.model.DataUsageAll;
 import app.speedtest.model.DataUsageCsv;
 import app.system.CsvFormat;
 import app.system.DateUtils;
 import kotlin.Pair;
 import usage.UsageManagerHelper;
+import util.Resource;
 
 /** The rules behind the data-usage screen and its daily rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,22 @@ public class DataUsageRulesTest {
         assertEquals(2048, rows.get(0).getUsage());
         assertEquals("total_data_usage", rows.get(1).getAppId());
         assertEquals(2048, rows.get(1).getUsage());
+    }
+
+    @Test
+    public void aSlowerEarlierRangeDoesNotReplaceTheNewerOne() throws Exception {
+        UsageManagerHelper.Companion.release();
+        ShadowNetstatsServiceManager.clearUsage();
+        CountDownLatch release = new CountDownLatch(1);
+        ShadowNetstatsServiceManager.hold(1_000, release);
+        DataUsageViewModel model = new DataUsageViewModel(RuntimeEnvironment.getApplication());
+        model.fetchDataUsage2(new androidx.core.util.Pair<>(new Date(1_000), new Date(2_000)));
+        model.fetchDataUsage2(new androidx.core.util.Pair<>(new Date(5_000), new Date(6_000)));
+        DataUsageJobTest.await(() -> model.getUsageResult().getValue() instanceof Resource.Success);
+        release.countDown();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        Resource.Success<?> shown = (Resource.Success<?>) model.getUsageResult().getValue();
+        assertEquals(5_000, ((DataUsageAll) shown.getData()).getTotalDataUsage().getStartTimeStamp());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -33,6 +34,8 @@ public class ShadowNetstatsServiceManager extends ShadowServiceManager {
     /** Fed traffic: {uid, hour start, received bytes, sent bytes}. */
     private static final List<long[]> wifi = new CopyOnWriteArrayList<>();
     private static IBinder binder;
+    private static volatile long heldStart = Long.MIN_VALUE;
+    private static volatile CountDownLatch release;
 
     /** Adds Wi-Fi traffic of a uid (an app's, or -4 removed apps, -5 tethering) in the hour from time. */
     public static void addWifiUsage(int uid, long time, long rxBytes, long txBytes) {
@@ -41,6 +44,13 @@ public class ShadowNetstatsServiceManager extends ShadowServiceManager {
 
     public static void clearUsage() {
         wifi.clear();
+        heldStart = Long.MIN_VALUE;
+    }
+
+    /** Queries from start wait until release is counted down, as slow ones would. */
+    public static void hold(long start, CountDownLatch release) {
+        ShadowNetstatsServiceManager.release = release;
+        heldStart = start;
     }
 
     @Implementation
@@ -58,6 +68,11 @@ public class ShadowNetstatsServiceManager extends ShadowServiceManager {
 
     /** The fed traffic a query sees: Wi-Fi only, of the uid (or all when null), from start to end. */
     private static List<long[]> traffic(NetworkTemplate template, Integer uid, long start, long end) {
+        try {
+            if (start == heldStart) release.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         List<long[]> found = new ArrayList<>();
         for (long[] row : wifi) {
             if (template.getMatchRule() == NetworkTemplate.MATCH_WIFI && (uid == null || row[0] == uid)
