@@ -120,12 +120,12 @@ class ServerListFetcher(private val postData: String) {
                 connection?.disconnect()
             }
 
-            // Stored before the callback so the timer callback reports the most recent result, or
+            // Stored before the callback so the timer callback reports the most recent list, or
             // null if every fetch so far failed or was rejected.
-            serverList = info
+            serverList = info ?: serverList
             // Runs even after a failed request or parse, so the listener always gets one false
             // call per fetch, with null on failure.
-            onServerListReceived(serverList, false)
+            onServerListReceived(info, false)
         }
     }
 

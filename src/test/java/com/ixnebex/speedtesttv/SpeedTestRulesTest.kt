@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,15 +59,17 @@ class SpeedTestRulesTest {
         started = true
     }
 
-    /** Answers the server-list POST with the given body. */
-    private fun fetch(body: String): ServerListInfo? {
+    /** Answers one server-list POST with each body in turn; the lists, then the timer's when asked. */
+    private fun fetch(vararg bodies: String, timer: Boolean = false): List<ServerListInfo?> {
         val password = "changeit".toCharArray()
         val keys = KeyStore.getInstance("PKCS12").apply { FileInputStream("target/stub.p12").use { load(it, password) } }
         val tls = SSLContext.getInstance("TLS")
         tls.init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }.keyManagers, null, null)
         val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.httpsConfigurator = HttpsConfigurator(tls)
+        var next = 0
         server.createContext("/") { exchange ->
+            val body = bodies[next++]
             exchange.requestBody.readBytes()
             exchange.sendResponseHeaders(200, body.length.toLong())
             exchange.responseBody.write(body.toByteArray())
@@ -77,11 +80,13 @@ class SpeedTestRulesTest {
             val answers = LinkedBlockingQueue<Pair<ServerListInfo?, Boolean>>()
             val fetcher = ServerListFetcher("app=TV_ANDR2&os=android")
             fetcher.setServerListReceivedListener { list, failover -> answers.add(list to failover) }
-            fetcher.fetchServerList("https://127.0.0.1:${server.address.port}/")
-            val answer = answers.poll(5, TimeUnit.SECONDS)!!
+            val lists = bodies.map {
+                fetcher.fetchServerList("https://127.0.0.1:${server.address.port}/")
+                answers.poll(5, TimeUnit.SECONDS)!!.also { assertFalse(it.second) }.first
+            }.toMutableList()
+            if (timer) lists += answers.poll(6, TimeUnit.SECONDS)!!.also { assertTrue(it.second) }.first
             fetcher.stop()
-            assertFalse(answer.second)
-            return answer.first
+            return lists
         } finally {
             server.stop(0)
         }
@@ -89,12 +94,19 @@ class SpeedTestRulesTest {
 
     @Test
     fun serverListNeedsDomainListAndDefaultsFileNames() {
-        assertNull(fetch("""{"ISP":"A","IP":"1.2.3.4","country":"X"}"""))
-        val list = fetch("""{"ISP":"A","IP":"1.2.3.4","country":"X","domainList":[{"ip":"https://a/"},{"ip":"https://b/","dl":"1MB.bin","ul":"2MB.bin"}]}""")!!
+        assertNull(fetch("""{"ISP":"A","IP":"1.2.3.4","country":"X"}""").single())
+        val list = fetch("""{"ISP":"A","IP":"1.2.3.4","country":"X","domainList":[{"ip":"https://a/"},{"ip":"https://b/","dl":"1MB.bin","ul":"2MB.bin"}]}""").single()!!
         assertEquals("A", list.isp)
         assertEquals("1.2.3.4", list.ip)
         assertEquals(listOf("50MB.bin", "1MB.bin"), list.list.map { it.payloadDownload })
         assertEquals(listOf("150MB.bin", "2MB.bin"), list.list.map { it.payloadUpload })
+    }
+
+    @Test
+    fun timerKeepsTheListWhenALaterFetchFails() {
+        val (good, failed, timed) = fetch("""{"ISP":"A","IP":"1.2.3.4","domainList":[{"ip":"https://a/"}]}""", "{}", timer = true)
+        assertNull(failed)
+        assertSame(good!!, timed)
     }
 
     @Test
