@@ -1,6 +1,7 @@
 package com.ixnebex.speedtesttv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -39,5 +41,13 @@ public class AppStartTest {
             assertEquals(View.VISIBLE, view.getVisibility());
             assertEquals(1f, view.getAlpha(), 0f);
         }
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        Thread.sleep(TestState.splashDuration + 300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -57,6 +57,8 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+        // Leaving before the timeout must not start the speed test screen later.
+        cancelTimer();
         finish();
     }
 
@@ -66,11 +68,11 @@ public final class SplashActivity extends AppCompatActivity {
     private void startSpeedTestActivity() {
         Intent speedTestIntent = new Intent(activity, SpeedTestActivity.class);
 
-        // clear activity transitions
-        overridePendingTransition(0, 0);
-
         // go to SpeedTestActivity
         startActivity(speedTestIntent);
+
+        // clear activity transitions
+        overridePendingTransition(0, 0);
     }
 
     /**
