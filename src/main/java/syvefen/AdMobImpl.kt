@@ -132,6 +132,8 @@ class AdMobImpl(
                 super.onAdLoaded()
                 // Code to be executed on ad loaded
                 adView?.clearFocus()
+                // A failed load before this one left the view invisible.
+                adView?.visibility = View.VISIBLE
                 AppLog.log(TAG, "onAdLoaded() - AdMob : Ad load successfully !")
                 trackAdDisplay()
             }
