@@ -116,11 +116,13 @@ public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapte
             } else {
                 // Show formatted date
                 Number dateObj = item.getDate();
-                // When the date is null, the field keeps whatever text it already has.
+                // When the date is null, the field is cleared, so a recycled row shows no old date.
+                TextView dateView = (TextView) holder.itemView.findViewById(ViewIds.textDateOrCount);
                 if (dateObj != null) {
                     long dateLong = dateObj.longValue();
-                    TextView dateView = (TextView) holder.itemView.findViewById(ViewIds.textDateOrCount);
                     dateView.setText(dateFormat.format(new Date(dateLong)));
+                } else {
+                    dateView.setText("");
                 }
             }
 

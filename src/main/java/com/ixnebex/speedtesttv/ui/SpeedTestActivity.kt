@@ -767,7 +767,7 @@ class SpeedTestActivity : BaseActivity() {
                 // For example 0.1 gives log10(1)*60 = 0, 1 gives 60, 10 gives 120 and 100 gives
                 // 180, approaching 240 near 1000.
                 angle = (log10((speed * 10).toDouble()) * 60).toFloat()
-            } else if (speed > 1000) {
+            } else if (speed >= 1000) {
                 angle = 240f
             }
         }
