@@ -63,9 +63,9 @@ class AdColonyImpl(
             var zoneId = "YOUR_ADCOLONY_ZONE_ID"
             if (useTestZone)
                 zoneId = "YOUR_ADCOLONY_TEST_ZONE_ID"
-            AdColony.requestAdView(zoneId, adListener, AdColonyAdSize.c)
+            AdColony.requestAdView(zoneId, adListener, AdColonyAdSize.BANNER)
             AppLog.log(tag = "AdColonyImpl", msg = "requestAd() - AdColony : Zone ID - "
-                    + AdColony.getZone(zoneId).i())
+                    + AdColony.getZone(zoneId).getZoneID())
         }
         catch (e: Exception) {
             AppLog.log(tag = "AdColonyImpl", msg = "requestAd() - error - $e")
@@ -74,9 +74,9 @@ class AdColonyImpl(
 
     private fun createListener(adContainer: FrameLayout): AdColonyAdViewListener {
         return object : AdColonyAdViewListener() {
-            override fun g(ad: AdColonyAdView) {
+            override fun onClicked(ad: AdColonyAdView) {
                 AppLog.log(tag = "AdColonyImpl", msg = "onClicked() - AdColony")
-                super.g(ad)
+                super.onClicked(ad)
                 onAdClick2()
             }
 
@@ -84,7 +84,7 @@ class AdColonyImpl(
              * The ad view is stored before it is added, so destroy can release it even if a later
              * step throws. It is centred in the container at its own size.
              */
-            override fun k(ad: AdColonyAdView) {
+            override fun onRequestFilled(ad: AdColonyAdView) {
                 setAd(ad)
                 AppLog.log(tag = "AdColonyImpl", msg = "onRequestFilled() - AdColony : Ad load successfully !")
                 val flp = FrameLayout.LayoutParams(
@@ -123,7 +123,7 @@ class AdColonyImpl(
     }
 
     fun destroyAdView() {
-        ad?.h()
+        ad?.destroy()
     }
 
     fun getAd(): AdColonyAdView? {

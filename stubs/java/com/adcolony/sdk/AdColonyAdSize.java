@@ -2,8 +2,7 @@
 package com.adcolony.sdk;
 
 public final class AdColonyAdSize {
-    /** BANNER (the caller's obfuscated name). */
-    public static final AdColonyAdSize c = new AdColonyAdSize();
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
 
     private AdColonyAdSize() {}
 }

@@ -10,6 +10,5 @@ public class AdColonyAdView extends View {
         super(context);
     }
 
-    /** destroy (the caller's obfuscated name). */
-    public void h() {}
+    public void destroy() {}
 }

@@ -1,13 +1,10 @@
-// Stand-in for the AdColony SDK's banner listener (the SDK is not served by any registry here);
-// members keep the caller's obfuscated names.
+// Stand-in for the AdColony SDK's banner listener (the SDK is not served by any registry here).
 package com.adcolony.sdk;
 
 public abstract class AdColonyAdViewListener {
-    /** onClicked. */
-    public void g(AdColonyAdView ad) {}
+    public void onClicked(AdColonyAdView ad) {}
 
-    /** onRequestFilled. */
-    public abstract void k(AdColonyAdView ad);
+    public abstract void onRequestFilled(AdColonyAdView ad);
 
     public void onRequestNotFilled(AdColonyZone zone) {}
 }

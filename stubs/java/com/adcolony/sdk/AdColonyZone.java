@@ -8,8 +8,7 @@ public final class AdColonyZone {
         this.id = id;
     }
 
-    /** getZoneID (the caller's obfuscated name). */
-    public String i() {
+    public String getZoneID() {
         return id;
     }
 }

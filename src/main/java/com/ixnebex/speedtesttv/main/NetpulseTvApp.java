@@ -10,7 +10,7 @@ import app.system.DeviceInfo;
 import app.system.RepositoryFactory;
 import util.StartupManager;
 
-import com.facebook.f_2;
+import com.facebook.FacebookSdk;
 import com.ixnebex.speedtesttv.database.FileService;
 
 import java.util.Date;
@@ -59,9 +59,9 @@ public final class NetpulseTvApp extends Application implements Configuration.Pr
 
         AppLog.log("NetpulseTvApp", "LAST BOOT at " + new Date(DeviceInfo.INSTANCE.getBootTime()));
 
-        f_2.D(true);
-        f_2.E(true);
-        f_2.C(true);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
         RepositoryFactory repositoryFactory = StartupManager.Companion;
         ((StartupManager) repositoryFactory.getInstance(this)).initialize();
