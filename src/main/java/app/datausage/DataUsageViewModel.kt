@@ -1,6 +1,7 @@
 package app.datausage
 
 import android.app.Application
+import android.net.ConnectivityManager
 import androidx.core.util.Pair
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -31,7 +32,7 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
   private val repository = UsageManagerHelper.getInstance(application)
   private var fetchJob: Job? = null
 
-  fun fetchDataUsage2(selection: Pair<Date, Date>) {
+  fun fetchDataUsage(selection: Pair<Date, Date>) {
     // Loading is posted before the queries start so observers see it first.
     usageResult.postValue(Resource.loading(true))
     // A newer selection cancels the earlier fetch, so its result can no longer be posted last.
@@ -56,7 +57,7 @@ class DataUsageViewModel(application: Application) : AndroidViewModel(applicatio
           repository.getTotalDataUsage(
             selection.first!!.time,
             selection.second!!.time,
-            1
+            ConnectivityManager.TYPE_WIFI
           )
         }
       // An exception from either query surfaces at await and is posted as an error instead of

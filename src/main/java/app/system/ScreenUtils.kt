@@ -6,7 +6,7 @@ import android.view.View
 // Puts an activity in immersive full screen, with the flags SplashActivity sets inline (5894).
 object ScreenUtils {
 
-    fun enableFullScreen2(activity: Activity) {
+    fun enableFullScreen(activity: Activity) {
         activity.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_FULLSCREEN
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -33,7 +33,7 @@ public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapte
 
     public Context context;
     private List<ReportData> reportData;
-    private final int viewType;
+    private final int reportType;
 
     public static final class Companion {
         private Companion() {
@@ -44,9 +44,9 @@ public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapte
         new Companion();
     }
 
-    public AvgReportAdapter(List<ReportData> listReportData, int viewType) {
+    public AvgReportAdapter(List<ReportData> listReportData, int reportType) {
         this.reportData = listReportData;
-        this.viewType = viewType;
+        this.reportType = reportType;
     }
 
     public final void setContext(Context context) {
@@ -69,10 +69,9 @@ public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapte
     @Override
     public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppLog.log("AvgReportAdapter", "onCreateViewHolder()");
-        Context context = parent.getContext();
         // Stores the context so that resolveColor, called later from the focus listener, can look
         // up colors.
-        setContext(context);
+        setContext(parent.getContext());
 
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // supplies layout params.
@@ -106,21 +105,20 @@ public final class AvgReportAdapter extends RecyclerView.Adapter<AvgReportAdapte
             ReportData item = reportData.get(position);
             AppLog.log("AvgReportAdapter", "onBindViewHolder(" + position + ") - " + item);
 
-            // This uses the constructor's viewType, not the onCreateViewHolder parameter. Value 2
-            // shows the count, and a null count shows "0". Any other value shows the date.
-            if (viewType == 2) {
+            // Report type 2 shows the count, and a null count shows "0". Any other type shows the
+            // date.
+            if (reportType == 2) {
                 // Show count value
-                TextView textView = (TextView) holder.itemView.findViewById(ViewIds.textDateOrCount);
+                TextView textView = holder.itemView.findViewById(ViewIds.textDateOrCount);
                 Integer count = item.getCount();
                 textView.setText(String.valueOf(count != null ? count.intValue() : 0));
             } else {
                 // Show formatted date
-                Number dateObj = item.getDate();
+                Long date = item.getDate();
                 // When the date is null, the field is cleared, so a recycled row shows no old date.
-                TextView dateView = (TextView) holder.itemView.findViewById(ViewIds.textDateOrCount);
-                if (dateObj != null) {
-                    long dateLong = dateObj.longValue();
-                    dateView.setText(dateFormat.format(new Date(dateLong)));
+                TextView dateView = holder.itemView.findViewById(ViewIds.textDateOrCount);
+                if (date != null) {
+                    dateView.setText(dateFormat.format(new Date(date)));
                 } else {
                     dateView.setText("");
                 }

@@ -96,8 +96,8 @@ public class DataUsageRulesTest {
         CountDownLatch release = new CountDownLatch(1);
         ShadowNetstatsServiceManager.hold(1_000, release);
         DataUsageViewModel model = new DataUsageViewModel(RuntimeEnvironment.getApplication());
-        model.fetchDataUsage2(new androidx.core.util.Pair<>(new Date(1_000), new Date(2_000)));
-        model.fetchDataUsage2(new androidx.core.util.Pair<>(new Date(5_000), new Date(6_000)));
+        model.fetchDataUsage(new androidx.core.util.Pair<>(new Date(1_000), new Date(2_000)));
+        model.fetchDataUsage(new androidx.core.util.Pair<>(new Date(5_000), new Date(6_000)));
         DataUsageJobTest.await(() -> model.getUsageResult().getValue() instanceof Resource.Success);
         release.countDown();
         Thread.sleep(500);

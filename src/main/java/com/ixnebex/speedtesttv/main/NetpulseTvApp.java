@@ -7,7 +7,6 @@ import androidx.work.Configuration;
 
 import app.system.AppLog;
 import app.system.DeviceInfo;
-import app.system.RepositoryFactory;
 import util.StartupManager;
 
 import com.facebook.FacebookSdk;
@@ -37,8 +36,7 @@ public final class NetpulseTvApp extends Application implements Configuration.Pr
         }
 
         public final void trackEvent(Context context, String eventName) {
-            EventTracker tracker = EventTracker.INSTANCE;
-            tracker.trackEvent(context, eventName);
+            EventTracker.INSTANCE.trackEvent(context, eventName);
         }
     }
 
@@ -63,9 +61,8 @@ public final class NetpulseTvApp extends Application implements Configuration.Pr
         FacebookSdk.setAutoLogAppEventsEnabled(true);
         FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
-        RepositoryFactory repositoryFactory = StartupManager.Companion;
-        ((StartupManager) repositoryFactory.getInstance(this)).initialize();
-        ((StartupManager) repositoryFactory.getInstance(this)).refresh();
+        StartupManager.Companion.getInstance(this).initialize();
+        StartupManager.Companion.getInstance(this).refresh();
 
         // Resets the stored status to -1 on every app start.
         AppPreferences.getInstance(this).setStatus(-1);

@@ -478,29 +478,29 @@ public class ResultsActivity extends AppCompatActivity {
         // example, a speed of 4.2 gives 4200, which makes the SD bubble green and the HD bubble
         // yellow (3000 to 5000). Both ends of each yellow range are inclusive. A bubble below its
         // lower bound is left untouched and keeps the image set in the layout.
-        double mb = speedTestResult.getDownloadSpeed() * 1000.0;
+        double kbps = speedTestResult.getDownloadSpeed() * 1000.0;
 
-        if (mb >= 400 && mb <= 800) {
+        if (kbps >= 400 && kbps <= 800) {
             bubbleSdIv.setImageResource(R.drawable.bubble_yellow);
-        } else if (mb > 800) {
+        } else if (kbps > 800) {
             bubbleSdIv.setImageResource(R.drawable.bubble_green);
         }
 
-        if (mb >= 3000 && mb <= 5000) {
+        if (kbps >= 3000 && kbps <= 5000) {
             bubbleHdIv.setImageResource(R.drawable.bubble_yellow);
-        } else if (mb > 5000) {
+        } else if (kbps > 5000) {
             bubbleHdIv.setImageResource(R.drawable.bubble_green);
         }
 
-        if (mb >= 16800 && mb <= 25600) {
+        if (kbps >= 16800 && kbps <= 25600) {
             bubble4kIv.setImageResource(R.drawable.bubble_yellow);
-        } else if (mb > 25600) {
+        } else if (kbps > 25600) {
             bubble4kIv.setImageResource(R.drawable.bubble_green);
         }
 
-        if (mb >= 65000 && mb <= 100000) {
+        if (kbps >= 65000 && kbps <= 100000) {
             bubble8kIv.setImageResource(R.drawable.bubble_yellow);
-        } else if (mb > 100000) {
+        } else if (kbps > 100000) {
             bubble8kIv.setImageResource(R.drawable.bubble_green);
         }
     }

@@ -105,7 +105,7 @@ public final class SplashActivity extends AppCompatActivity {
 
         scheduleSplash(TestState.splashDuration);
 
-        ((CommonRepository) CommonRepository.Companion.getInstance(getApplicationContext())).updateFcmToken();
+        CommonRepository.Companion.getInstance(getApplicationContext()).updateFcmToken();
     }
 
     /**

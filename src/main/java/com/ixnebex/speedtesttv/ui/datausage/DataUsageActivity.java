@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,7 +40,6 @@ import com.ixnebex.speedtesttv.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,8 +91,7 @@ public final class DataUsageActivity extends AppCompatActivity {
                 super.onAnimationEnd(animation);
                 ((ProgressBar) findCachedView(ViewIds.usageProgress)).setProgress(100);
                 TextView tvCount = (TextView) findCachedView(ViewIds.usageValueText);
-                String format = String.format(sizeParts.getFirst(), Arrays.copyOf(new Object[]{Integer.valueOf(2)}, 1));
-                tvCount.setText(format);
+                tvCount.setText(String.format(sizeParts.getFirst(), 2));
             }
         });
 
@@ -103,16 +102,15 @@ public final class DataUsageActivity extends AppCompatActivity {
      * The adapter is null until setupAdapter has run, so the list update is skipped in that case.
      */
     private final  void showDataUsage(DataUsageAll data) {
-        DataUsageAdapter dataUsageAdapter = this.adapter;
-        if (dataUsageAdapter != null) {
-            dataUsageAdapter.setItems(data.getAppDataUsages());
+        if (adapter != null) {
+            adapter.setItems(data.getAppDataUsages());
         }
 
         kotlin.Pair<String, String> totalSize = CsvFormat.toSizeParts(data.getTotalDataUsage().getTotalBytes());
         setEmptyVisible(data.getAppDataUsages().isEmpty());
         // The list is shown only when there is at least one app entry. The empty text covers the
         // other case.
-        setListVisible(data.getAppDataUsages().isEmpty() ^ true);
+        setListVisible(!data.getAppDataUsages().isEmpty());
 
         AppLog.log("DataUsageActivity", "displayDataUsage() Total - " + totalSize.getFirst() + " " + totalSize.getSecond());
         
@@ -142,22 +140,21 @@ public final class DataUsageActivity extends AppCompatActivity {
      */
     private final CalendarConstraints buildDatePickerConstraints() {
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-        ArrayList<CalendarConstraints.DateValidator> arrayList = new ArrayList<>();
+        ArrayList<CalendarConstraints.DateValidator> validators = new ArrayList<>();
         
         Date startDate = computeStartDate();
         Date endDate = DateUtils.INSTANCE.getEndOfMonth();
-        arrayList.add(DateValidatorPointForward.from(startDate.getTime()));
-        arrayList.add(DateValidatorPointBackward.before(endDate.getTime()));
+        validators.add(DateValidatorPointForward.from(startDate.getTime()));
+        validators.add(DateValidatorPointBackward.before(endDate.getTime()));
 
         long openAt = DateUtils.INSTANCE.getFirstDayOfMonthMillis(startDate);
-        Date minDate = DateUtils.INSTANCE.getNow();
+        Date now = DateUtils.INSTANCE.getNow();
         
         constraintsBuilder.setOpenAt(openAt);
-        constraintsBuilder.setEnd(minDate.getTime());
-        constraintsBuilder.setValidator(CompositeDateValidator.allOf(arrayList));
+        constraintsBuilder.setEnd(now.getTime());
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(validators));
 
-        CalendarConstraints build = constraintsBuilder.build();
-        return build;
+        return constraintsBuilder.build();
     }
 
     /**
@@ -167,7 +164,7 @@ public final class DataUsageActivity extends AppCompatActivity {
      */
     private final Date computeStartDate() {
         Date windowStart = DateUtils.INSTANCE.getFirstDayOfMonth(DateUtils.INSTANCE.subtractMonths(new Date(), 3));
-        return (Date) ComparisonsKt.maxOf(windowStart, this.firstLaunchDate);
+        return ComparisonsKt.maxOf(windowStart, this.firstLaunchDate);
     }
 
     private final  void setupAdapter() {
@@ -217,8 +214,8 @@ public final class DataUsageActivity extends AppCompatActivity {
      */
     private final Pair<Date, Date> normalizeRange(Pair<Long, Long> pickerRange) {
         try {
-            Date start = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.first)));
-            Date end = dateFormat.parse(dateFormat.format(new Date((Long) pickerRange.second)));
+            Date start = dateFormat.parse(dateFormat.format(new Date(pickerRange.first)));
+            Date end = dateFormat.parse(dateFormat.format(new Date(pickerRange.second)));
             Date endOfDay = DateUtils.INSTANCE.toEndOfDay(end);
             return new Pair(start, endOfDay);
         } catch (Throwable thrown) {
@@ -235,8 +232,8 @@ public final class DataUsageActivity extends AppCompatActivity {
             updateDateLabel(range);
             // Data is fetched only on API 23 and above. On older versions the label still updates,
             // but a toast replaces the fetch.
-            if (Build.VERSION.SDK_INT >= 23) {
-                this.viewModel.fetchDataUsage2(range);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.viewModel.fetchDataUsage(range);
             } else {
                 CsvFormat.showToast(this, R.string.unable_to_show_data_usage);
             }
@@ -249,12 +246,12 @@ public final class DataUsageActivity extends AppCompatActivity {
      */
     private final  void updateDateLabel(Pair<Date, Date> range) {
         String dateText;
-        if (DateUtils.INSTANCE.isSameDay((Date) range.first, (Date) range.second)) {
-            dateText = fullDateFormat.format((Date) range.first);
-        } else if (DateUtils.INSTANCE.isWholeMonth((Date) range.first, (Date) range.second)) {
-            dateText = monthYearFormat.format((Date) range.first);
+        if (DateUtils.INSTANCE.isSameDay(range.first, range.second)) {
+            dateText = fullDateFormat.format(range.first);
+        } else if (DateUtils.INSTANCE.isWholeMonth(range.first, range.second)) {
+            dateText = monthYearFormat.format(range.first);
         } else {
-            dateText = fullDateFormat.format((Date) range.first) + " - " + fullDateFormat.format((Date) range.second);
+            dateText = fullDateFormat.format(range.first) + " - " + fullDateFormat.format(range.second);
         }
         ((AppCompatButton) findCachedView(ViewIds.dateRangeButton)).setText(dateText);
     }
@@ -376,11 +373,10 @@ public final class DataUsageActivity extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        ScreenUtils.INSTANCE.enableFullScreen2(this);
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        ScreenUtils.INSTANCE.enableFullScreen(this);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView( R.layout.activity_data_usage);
-        this.viewModel = (DataUsageViewModel) new ViewModelProvider(this).get(DataUsageViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(DataUsageViewModel.class);
         // Observers are attached before the first-launch date is requested, and all view setup
         // waits for that date.
         observeViewModel();
@@ -391,16 +387,15 @@ public final class DataUsageActivity extends AppCompatActivity {
      * Found views are cached by id. A null result is not cached, so a missing view is looked up
      * again on the next call.
      */
-    public View findCachedView(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
+            View found = findViewById(id);
+            if (found == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            viewCache.put(id, found);
+            return found;
         }
         return view;
     }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,9 +48,9 @@ public final class DataUsageSettingsActivity extends AppCompatActivity {
         ((TextView) findCachedView(ViewIds.stepsText)).setText("");
         SpannableString spannableString = new SpannableString(getString(R.string.data_usage_settings_steps));
         int stepsColor = getStepsColor();
-        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 0, 13, 34);
-        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 26, 39, 34);
-        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 82, 90, 34);
+        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 0, 13, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 26, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(stepsColor), 82, 90, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ((TextView) findCachedView(ViewIds.stepsText)).setText(spannableString);
     }
 
@@ -75,8 +77,8 @@ public final class DataUsageSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.INSTANCE.enableFullScreen2(this);
-        getWindow().addFlags(128);
+        ScreenUtils.INSTANCE.enableFullScreen(this);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView( R.layout.activity_data_usage_permission_settings);
         setupStepsText();
 
@@ -96,16 +98,15 @@ public final class DataUsageSettingsActivity extends AppCompatActivity {
     /**
      * Found views are cached by id. A null result is not cached and is looked up again.
      */
-    public View findCachedView( int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+    public View findCachedView( int id) {
+        View view = viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
+            View found = findViewById(id);
+            if (found == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            viewCache.put(id, found);
+            return found;
         }
         return view;
     }
