@@ -88,7 +88,7 @@ class AppAdManager(
     }
 
     // Returns 1 if the ad priority isn't ready, 2 if display isn't ready, 3 once display has started.
-    private fun executeAdDisplay2(): Int {
+    private fun executeAdDisplay(): Int {
         if (adPriorityStatus == 0) {
             AppLog.log(tag = "AppAdManager", msg = "executeAdDisplay() - adPriority not ready")
             return 1
@@ -102,7 +102,7 @@ class AppAdManager(
         adPriority?.let {
             loadSyveFen(it)
             setAdContainerVisible(visible = true)
-            displayNextAd2(prevAdStatus = 0)
+            displayNextAd(prevAdStatus = 0)
         } ?: kotlin.run {
             AppLog.log(tag = "AppAdManager", msg = "executeAdDisplay() - adPriority is null")
             return 1
@@ -116,13 +116,13 @@ class AppAdManager(
             // returns, back on the lifecycle scope, before display is retried.
             val priorityStatus = withContext(Dispatchers.IO) {
                 CommonRepository.getInstance(activity.applicationContext)
-                    .fetchAdPriority2().also { adPriority = it }
+                    .fetchAdPriority().also { adPriority = it }
                 return@withContext if (adPriority == null) 0 else 1
             }
             // Whichever of this fetch or showAd arrives second finds both statuses at 1 and
             // actually starts display.
             adPriorityStatus = priorityStatus
-            executeAdDisplay2()
+            executeAdDisplay()
         }
     }
 
@@ -130,7 +130,7 @@ class AppAdManager(
      * A provider is allowed only while today's count is below its daily maximum, so a maximum of 0
      * never displays.
      */
-    private fun shouldDisplayAd2(adProvider: app.speedtest.model.AdProvider): Boolean {
+    private fun shouldDisplayAd(adProvider: app.speedtest.model.AdProvider): Boolean {
         val currCount = repository.getTodayAdDisplayCount(adProvider.id)
         val maxCount = adProvider.maxDisplayCountPerDay
         AppLog.log(tag = "AppAdManager", msg = "shouldDisplayAd(${adProvider.name}) - "
@@ -143,7 +143,7 @@ class AppAdManager(
      * recurse immediately, so the depth is bounded by the queue length. An empty queue ends
      * silently.
      */
-    override fun displayNextAd2(prevAdStatus: Int) {
+    override fun displayNextAd(prevAdStatus: Int) {
         AppLog.log(tag = "AppAdManager", msg = "displayNextAd() - Prev. ad - $prevAdStatus")
         currentAd?.destroy()
         if (adContainer == null) {
@@ -155,7 +155,7 @@ class AppAdManager(
         if (adQueue.size > 0) {
             currentAd = adQueue.poll()
             val adConfig = currentAd!!.getAdConfig()
-            if (shouldDisplayAd2(adConfig)) {
+            if (shouldDisplayAd(adConfig)) {
                 currentAd?.displayAd(adContainer!!)
             } else {
                 AppLog.log(
@@ -163,14 +163,14 @@ class AppAdManager(
                     msg = "displayNextAd() - ${adConfig.name} " +
                             "reached max ad display count ${adConfig.maxDisplayCountPerDay}"
                 )
-                displayNextAd2(prevAdStatus = 0)
+                displayNextAd(prevAdStatus = 0)
             }
         } else {
             AppLog.log(tag = "AppAdManager", msg = "displayNextAd() - No more ads to display.")
         }
     }
 
-    override fun onAdClickDisabled2() {
+    override fun onAdClickDisabled() {
         AppLog.log(tag = "AppAdManager", msg = "onAdClickDisabled() - Ad click is disabled.")
         adContainer?.let { addClickDisablerView(activity, it) }
     }
@@ -182,7 +182,7 @@ class AppAdManager(
 
     /**
      * Returns 4 when the first ad is still waiting on the asynchronous priority fetch. Otherwise
-     * it returns the 1/2/3 result of executeAdDisplay2.
+     * it returns the 1/2/3 result of executeAdDisplay.
      */
     fun showAd(isFirstAd: Boolean): Int {
         adDisplayStatus = 1
@@ -192,7 +192,7 @@ class AppAdManager(
             fetchAdPriority()
             4
         } else {
-            executeAdDisplay2()
+            executeAdDisplay()
         }
     }
 

@@ -55,7 +55,7 @@ class SpeedTestService {
     private fun initCoroutines() {
         speedTestServiceJob = Job()
         // Main dispatcher, so listener callbacks and the action run on the main thread; a fresh
-        // job per test lets stopTest2 cancel only this run.
+        // job per test lets stopTest cancel only this run.
         speedTestServiceScope = CoroutineScope(Dispatchers.Main + speedTestServiceJob!!)
         disposables = CompositeDisposable()
     }
@@ -69,7 +69,7 @@ class SpeedTestService {
     }
 
     @Synchronized
-    fun startTest2(serverConfig: ServerConfig): Boolean {
+    fun startTest(serverConfig: ServerConfig): Boolean {
         var startFlag = true
 
         // Synchronized with the state check so two callers cannot both start a test.
@@ -92,7 +92,7 @@ class SpeedTestService {
         return startFlag
     }
 
-    fun stopTest2(isComplete: Boolean) {
+    fun stopTest(isComplete: Boolean) {
 
         AppLog.log(TAG, "stopTest() - stopped...")
         peakSpeed = -1.0
@@ -217,7 +217,7 @@ class SpeedTestService {
             task.dataArray[task.index] = rawX
         }
 
-        calculateSpeed2(task)
+        calculateSpeed(task)
         captureIntervalSpeed(rawX, task = task, time = interval)
 
         task.index++
@@ -263,7 +263,7 @@ class SpeedTestService {
     }
 
     // Sums the last six samples and reports the peak and average speed
-    private fun calculateSpeed2(task: SpeedTestTask) {
+    private fun calculateSpeed(task: SpeedTestTask) {
         // start with data from 5 sec back
         val startIndex = task.index - 5
         val endIndex = task.index

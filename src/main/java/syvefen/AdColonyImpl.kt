@@ -35,7 +35,7 @@ class AdColonyImpl(
 
 
     /**
-     * The SDK is configured once per instance, with the same zone selection that requestAd2 uses.
+     * The SDK is configured once per instance, with the same zone selection that requestAd uses.
      */
     init {
         var zoneId = "YOUR_ADCOLONY_ZONE_ID"
@@ -50,7 +50,7 @@ class AdColonyImpl(
         // The flag is compared as the string "1". Any other value leaves clicks enabled.
         val adClickDisable = adData.bannerSizes.first().syveFen.first().isAdClickDisable
         if (adClickDisable == "1") {
-            listener?.onAdClickDisabled2()
+            listener?.onAdClickDisabled()
         }
     }
 
@@ -58,7 +58,7 @@ class AdColonyImpl(
      * Exceptions from the request are logged and swallowed. In that case no listener callback
      * advances the queue.
      */
-    private fun requestAd2(adListener: AdColonyAdViewListener) {
+    private fun requestAd(adListener: AdColonyAdViewListener) {
         try {
             var zoneId = "YOUR_ADCOLONY_ZONE_ID"
             if (useTestZone)
@@ -77,7 +77,7 @@ class AdColonyImpl(
             override fun onClicked(ad: AdColonyAdView) {
                 AppLog.log(tag = "AdColonyImpl", msg = "onClicked() - AdColony")
                 super.onClicked(ad)
-                onAdClick2()
+                onAdClick()
             }
 
             /**
@@ -94,7 +94,7 @@ class AdColonyImpl(
                 adContainer.addView(ad, flp)
                 // Focus is cleared so that the ad does not hold focus.
                 getAd()?.clearFocus()
-                onAdDisplay2()
+                onAdDisplay()
                 // The click check runs after the ad is added, so the disabler overlay ends up
                 // above the ad view.
                 checkClickDisabled()
@@ -105,7 +105,7 @@ class AdColonyImpl(
                 AppLog.log(tag = "AdColonyImpl", msg = "onRequestNotFilled() - AdColony : Failed to load ad.")
                 // Status 2 marks a fill failure, and the manager moves on to the next queued
                 // provider.
-                listener?.displayNextAd2(prevAdStatus = 2)
+                listener?.displayNextAd(prevAdStatus = 2)
             }
         }
     }
@@ -115,7 +115,7 @@ class AdColonyImpl(
     }
 
     override fun displayAd(adContainer: FrameLayout) {
-        requestAd2(createListener(adContainer))
+        requestAd(createListener(adContainer))
     }
 
     override fun destroy() {
@@ -130,21 +130,21 @@ class AdColonyImpl(
         return ad
     }
 
-    fun onAdClick2() {
+    fun onAdClick() {
         AppLog.log(tag = "AdColonyImpl", msg = "onAdClick()")
         // Event reports go through the activity lifecycle scope on a background dispatcher, so
         // they are cancelled if the activity is destroyed.
         scope.launch(Dispatchers.IO) {
             CommonRepository.getInstance(activity.applicationContext)
-                .sendAdEvent2(eventType = "click", adData = adData)
+                .sendAdEvent(eventType = "click", adData = adData)
         }
     }
 
-    fun onAdDisplay2() {
+    fun onAdDisplay() {
         AppLog.log(tag = "AdColonyImpl", msg = "onAdDisplay()")
         scope.launch(Dispatchers.IO) {
             CommonRepository.getInstance(activity.applicationContext)
-                .sendAdEvent2(eventType = "display", adData = adData)
+                .sendAdEvent(eventType = "display", adData = adData)
         }
     }
 

@@ -53,7 +53,7 @@ class AdMobImpl(
         // The view is built only once per instance. Later calls re-attach the listener and load a
         // fresh request into the same view.
         if (adView == null) {
-            adView = createAdView2(adContainer)
+            adView = createAdView(adContainer)
             notifyIfEnabled()
         }
         attachAdListener()
@@ -64,7 +64,7 @@ class AdMobImpl(
         releaseAdView()
     }
 
-    private fun createAdView2(layout: FrameLayout): AdView {
+    private fun createAdView(layout: FrameLayout): AdView {
         val adView = AdView(activity)
         adView.setAdSize(AdSize.BANNER)
         // Test mode swaps in a different ad unit id; everything else in the request is unchanged.
@@ -92,7 +92,7 @@ class AdMobImpl(
         // listener unnotified.
         val disable = getAdConfig().isAdClickDisable == "1"
         if (disable) {
-            listener?.onAdClickDisabled2()
+            listener?.onAdClickDisabled()
         }
     }
 
@@ -111,7 +111,7 @@ class AdMobImpl(
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
                 AppLog.log(TAG, "onAdFailedToLoad(loadAdError) - AdMob : Failed to load ad. Error code - $loadAdError")
-                listener?.displayNextAd2(ERROR_CODE_AD_MOB_ERROR)
+                listener?.displayNextAd(ERROR_CODE_AD_MOB_ERROR)
                 // Dropping the listener stops further callbacks for this failed load. The next
                 // displayAd() attaches it again.
                 adView?.setAdListener(null)
@@ -161,7 +161,7 @@ class AdMobImpl(
         AppLog.log(TAG, "onAdClick()")
         scope.launch(Dispatchers.IO) {
             val repo = CommonRepository.getInstance(activity.applicationContext)
-            repo.sendAdEvent2("click", adData)
+            repo.sendAdEvent("click", adData)
         }
     }
     // Track display for this ad using coroutine
@@ -169,7 +169,7 @@ class AdMobImpl(
         AppLog.log(TAG, "onAdDisplay()")
         scope.launch(Dispatchers.IO) {
             val repo = CommonRepository.getInstance(activity.applicationContext)
-            repo.sendAdEvent2("display", adData)
+            repo.sendAdEvent("display", adData)
         }
     }
     companion object {

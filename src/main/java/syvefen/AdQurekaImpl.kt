@@ -57,7 +57,7 @@ class AdQurekaImpl(
         // Every displayAd() call adds another ImageView to the container; earlier ones are not
         // removed.
         val request = createAdListener(adContainer)
-        requestAd3(adContainer, request)
+        requestAd(adContainer, request)
     }
 
     override fun destroy() {
@@ -82,11 +82,11 @@ class AdQurekaImpl(
     private fun notifyIfEnabled() {
         val disable = getAdConfig().isAdClickDisable == "1"
         if (disable) {
-            listener?.onAdClickDisabled2()
+            listener?.onAdClickDisabled()
         }
     }
 
-    private fun requestAd3(layout: FrameLayout, request: RequestListener<Drawable>) {
+    private fun requestAd(layout: FrameLayout, request: RequestListener<Drawable>) {
         scope.launch {
             try {
                 // Glide's disk cache has to be cleared off the main thread
@@ -105,7 +105,7 @@ class AdQurekaImpl(
                     .into(adView)
             } catch (e: Exception) {
                 AppLog.log(TAG, "requestAd() - error - $e")
-                listener?.displayNextAd2(ERROR_CODE_GLIDE_ERROR)
+                listener?.displayNextAd(ERROR_CODE_GLIDE_ERROR)
             }
         }
     }
@@ -119,7 +119,7 @@ class AdQurekaImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 AppLog.log(TAG, "setAdListener().onLoadFailed()")
-                listener?.displayNextAd2(ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY)
+                listener?.displayNextAd(ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY)
                 // remove the ad image when loading fails
                 layout.removeView(adView)
                 // Returning false lets Glide go on with its normal error handling on the target.
@@ -159,7 +159,7 @@ class AdQurekaImpl(
         AppLog.log(TAG, "onAdClick()")
         scope.launch(Dispatchers.IO) {
             val repo = CommonRepository.getInstance(activity.applicationContext)
-            repo.sendAdEvent2("click", adData)
+            repo.sendAdEvent("click", adData)
         }
         openInBrowser()
     }
@@ -168,7 +168,7 @@ class AdQurekaImpl(
         AppLog.log(TAG, "onAdDisplay()")
         scope.launch(Dispatchers.IO) {
             val repo = CommonRepository.getInstance(activity.applicationContext)
-            repo.sendAdEvent2("display", adData)
+            repo.sendAdEvent("display", adData)
         }
     }
 

@@ -64,11 +64,11 @@ class RedMangoAdImpl(
 
 
     private fun notifyAdLoaded() {
-        // The listener hears onAdClickDisabled2 only when this flag is exactly "1"; any other
+        // The listener hears onAdClickDisabled only when this flag is exactly "1"; any other
         // value, including null, stays silent.
         val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
         if (id == "1") {
-            listener?.onAdClickDisabled2()
+            listener?.onAdClickDisabled()
         }
     }
 
@@ -152,7 +152,7 @@ class RedMangoAdImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 AppLog.log(TAG, "setAdListener().onLoadFailed()")
-                listener?.displayNextAd2(4)
+                listener?.displayNextAd(4)
                 // The view is removed on failure so an empty slot is not left in the container.
                 container.removeView(adView)
                 return false
@@ -214,7 +214,7 @@ class RedMangoAdImpl(
                 AppLog.log(TAG, "requestAd() - error - $e")
                 // The outer listener is named explicitly because the parameter listener shadows it
                 // here.
-                this@RedMangoAdImpl.listener?.displayNextAd2(4)
+                this@RedMangoAdImpl.listener?.displayNextAd(4)
             }
         }
     }
@@ -239,7 +239,7 @@ class RedMangoAdImpl(
             val myRepo = CommonRepository.getInstance(
                     activity.applicationContext
             )
-            myRepo.sendAdEvent2("click", adData)
+            myRepo.sendAdEvent("click", adData)
         }
         // The browser opens at once, while the click event is sent in the background.
         openInBrowser()
@@ -251,7 +251,7 @@ class RedMangoAdImpl(
             val myRepo = CommonRepository.getInstance(
                     activity.applicationContext
             )
-            myRepo.sendAdEvent2("display", adData)
+            myRepo.sendAdEvent("display", adData)
         }
     }
 

@@ -62,9 +62,9 @@ class UnityAdImpl(
 
     private fun notifyAdLoaded() {
         val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
-        // onAdClickDisabled2 goes out only when this flag is exactly "1".
+        // onAdClickDisabled goes out only when this flag is exactly "1".
         if (id == "1"){
-            listener?.onAdClickDisabled2()
+            listener?.onAdClickDisabled()
         }
     }
 
@@ -90,7 +90,7 @@ class UnityAdImpl(
             override fun onBannerFailedToLoad(bannerAdView: BannerView, errorInfo: BannerErrorInfo?) {
                 AppLog.log(TAG, "onBannerFailedToLoad() - AdUnity : Failed to load ad. Error  - " + errorInfo?.errorCode + " | " + errorInfo?.errorMessage)
                 // Failure is reported with code 1; the banner view stays in the container.
-                listener?.displayNextAd2(1)
+                listener?.displayNextAd(1)
             }
 
             override fun onBannerLeftApplication(bannerAdView: BannerView) {
@@ -133,7 +133,7 @@ class UnityAdImpl(
             val myRepo = CommonRepository.getInstance(
                 activity.applicationContext
             )
-            myRepo.sendAdEvent2("click", adData)
+            myRepo.sendAdEvent("click", adData)
         }
     }
 
@@ -143,7 +143,7 @@ class UnityAdImpl(
             val myRepo = CommonRepository.getInstance(
                 activity.applicationContext
             )
-            myRepo.sendAdEvent2("display", adData)
+            myRepo.sendAdEvent("display", adData)
         }
     }
 

@@ -48,7 +48,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application) 
       AppLog.log(TAG, "fetchSpeedTest() - id : $id")
       // postValue is used because this runs on an IO thread; several quick calls may deliver only
       // the last result to observers.
-      results.postValue(repository.getSpeedTest2(id))
+      results.postValue(repository.getSpeedTest(id))
     }
   }
 

@@ -59,7 +59,7 @@ object NetworkUtils {
         context.getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(callback)
     }
 
-    fun unregisterNetworkCallback2(context: Context, callback: ConnectivityManager.NetworkCallback) {
+    fun unregisterNetworkCallback(context: Context, callback: ConnectivityManager.NetworkCallback) {
         context.getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(callback)
     }
 

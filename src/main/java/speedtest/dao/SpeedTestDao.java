@@ -14,7 +14,7 @@ public interface SpeedTestDao {
 
     List<ReportData> getHistory();
 
-    int count2();
+    int count();
 
     List<ReportData> getIspStatistics();
 

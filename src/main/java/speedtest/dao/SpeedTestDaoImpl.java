@@ -464,7 +464,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     }
 
     @Override
-    public int count2() {
+    public int count() {
         // count(id) counts only rows whose id is not NULL. The aggregate always returns one row,
         // so the 0 fallback applies only if the cursor comes back empty.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(id) FROM speed_test", 0);

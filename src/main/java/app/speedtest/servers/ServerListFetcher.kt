@@ -100,7 +100,7 @@ class ServerListFetcher(private val postData: String) {
 
                     val result = data.toString()
 
-                    info = parseResponse2(result, url)
+                    info = parseResponse(result, url)
 
                     info?.url = url
 
@@ -129,7 +129,7 @@ class ServerListFetcher(private val postData: String) {
         }
     }
 
-    private fun parseResponse2(
+    private fun parseResponse(
         response: String,
         url: String
     ): ServerListInfo? {

@@ -65,13 +65,13 @@ public class AdRulesTest {
 
     @Test
     public void sourceAtItsDailyCapIsSkipped() throws Exception {
-        AdProvider redMango = TvHost.inBackground(repository::fetchAdPriority2)
+        AdProvider redMango = TvHost.inBackground(repository::fetchAdPriority)
                 .getPages().get(0).getBannerSizes().get(0).getSyveFen().stream()
                 .filter(source -> source.getName().equals("RedMango")).findFirst().get();
         AdData redMangoAd = new AdData("1", "1", false, List.of(new AdBannerSize(1, "320x50", List.of(redMango))));
         TvHost.inBackground(() -> {
             for (int i = 0; i < redMango.getMaxDisplayCountPerDay(); i++) {
-                repository.sendAdEvent2("display", redMangoAd);
+                repository.sendAdEvent("display", redMangoAd);
             }
             return null;
         });

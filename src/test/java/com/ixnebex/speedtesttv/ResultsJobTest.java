@@ -54,7 +54,7 @@ public class ResultsJobTest {
         test.setPing(ping);
         test.setJitter(jitter);
         return TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app)
-                .saveSpeedTest2(SpeedTestMapper.INSTANCE.toEntity(test)));
+                .saveSpeedTest(SpeedTestMapper.INSTANCE.toEntity(test)));
     }
 
     /** Opens the results screen of a saved row, as the speed-test screen does, once it shows the row. */

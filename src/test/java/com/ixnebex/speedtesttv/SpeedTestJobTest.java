@@ -45,7 +45,7 @@ public class SpeedTestJobTest {
         assertTrue(host.runUntil(() -> host.current() instanceof ResultsActivity, 90_000));
 
         long id = host.current().getIntent().getLongExtra("speed_test_id", 0);
-        SpeedTestResult saved = TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app).getSpeedTest2(id));
+        SpeedTestResult saved = TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app).getSpeedTest(id));
         assertTrue(saved.getDownloadSpeed() > 0);
         assertTrue(saved.getUploadSpeed() > 0);
         assertNotEquals("N.A.", saved.getPing());

@@ -117,7 +117,7 @@ class SpeedTestRulesTest {
             calls += method.name to (args[0] as Double)
             null
         } as SpeedTestListener)
-        val calculate = SpeedTestService::class.java.getDeclaredMethod("calculateSpeed2", SpeedTestTask::class.java)
+        val calculate = SpeedTestService::class.java.getDeclaredMethod("calculateSpeed", SpeedTestTask::class.java)
         calculate.isAccessible = true
         val samples = LongArray(20)
         samples.fill(1_000_000, 0, 6)

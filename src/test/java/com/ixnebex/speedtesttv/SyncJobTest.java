@@ -58,7 +58,7 @@ public class SyncJobTest {
 
     @Test
     public void savedResultIsSentAndMarkedSynced() throws Exception {
-        long id = TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app).saveSpeedTest2(row()));
+        long id = TvHost.inBackground(() -> CommonRepository.Companion.getInstance(host.app).saveSpeedTest(row()));
         assertTrue(host.runUntil(() -> host.server.results.size() == 1, 60_000));
         assertTrue(host.server.results.get(0).contains("\"dlSpeed\":12.5"));
         assertTrue(host.runUntil(() -> call(() -> dao.getById(id).isSync()), 60_000));

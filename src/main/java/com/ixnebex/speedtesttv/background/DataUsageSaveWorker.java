@@ -23,9 +23,9 @@ public final class DataUsageSaveWorker extends CoroutineWorker {
 
     @Override
     public Object doWork(Continuation<? super Result> continuation) {
-        // Any exception from saveDataUsage2 propagates out of doWork, so the work fails instead of
+        // Any exception from saveDataUsage propagates out of doWork, so the work fails instead of
         // reporting success; success is returned only after the save call completes.
-        CommonRepository.Companion.getInstance(getContext()).saveDataUsage2();
+        CommonRepository.Companion.getInstance(getContext()).saveDataUsage();
         Result success = Result.success();
         return success;
     }

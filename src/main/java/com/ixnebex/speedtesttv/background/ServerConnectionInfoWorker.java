@@ -43,7 +43,7 @@ public final class ServerConnectionInfoWorker extends Worker {
         tag = "ServerConnectionInfoWorker";
     }
 
-    private void uploadFile2(String fcmId) {
+    private void uploadFile(String fcmId) {
         try {
             AppLog.log(tag, "uploadFile() - start");
             String url = urlSendLog();
@@ -70,7 +70,7 @@ public final class ServerConnectionInfoWorker extends Worker {
             RequestBody countryName = RequestBody.Companion.create(mediaType, SpeedTestPreferences.getInstance(context).getTestCountry());
             RequestBody cityName = RequestBody.Companion.create(mediaType, SpeedTestPreferences.getInstance(context).getTestCity());
             RequestBody fcmIdRequestBody = RequestBody.Companion.create(mediaType, fcmId);
-            AppLog.log(tag, "uploadFile2() - file - " + ((LogFileManager) holder.getInstance(context)).getLogFile().getAbsolutePath());
+            AppLog.log(tag, "uploadFile() - file - " + ((LogFileManager) holder.getInstance(context)).getLogFile().getAbsolutePath());
             ((LogFileManager) holder.getInstance(context)).flush();
             Call<String> respBody2 = CommonRepository.Companion.getInstance(context).getApiClient().uploadLog(url, countryName, cityName, fcmIdRequestBody, body);
             Response<String> response = respBody2.execute();
@@ -97,7 +97,7 @@ public final class ServerConnectionInfoWorker extends Worker {
             String fcmId = getInputData().getString("fcm_id");
             // A missing "fcm_id" input is sent as an empty string, because the request body needs
             // a non-null value.
-            uploadFile2(fcmId != null ? fcmId : "");
+            uploadFile(fcmId != null ? fcmId : "");
         } else {
             AppLog.log(tag, "doWork() - log file is empty. No need to upload.");
         }

@@ -96,9 +96,9 @@ class MonitoringService : Service() {
         // set FSM state created
         AppPreferences.getInstance(this).setStatus(1)
 
-        setupNetworkChangeCallback2()
+        setupNetworkChangeCallback()
 
-        setupSpeedTestListener2()
+        setupSpeedTestListener()
 
         // Must run in onCreate before any early stopSelf, since a service started in the
         // foreground on Android O and later has to call startForeground promptly.
@@ -130,11 +130,11 @@ class MonitoringService : Service() {
         // Stop the test before clearing the listener and cancelling the scope, so no callback
         // reaches a torn-down service.
         if (speedTestService.isRunning()) {
-            speedTestService.stopTest2(false)
+            speedTestService.stopTest(false)
         }
         speedTestService.clearListener()
         serviceJob.cancel()
-        NetworkUtils.unregisterNetworkCallback2(this, networkCallback)
+        NetworkUtils.unregisterNetworkCallback(this, networkCallback)
         // no test runs once the service is gone
         AppPreferences.getInstance(this).setStatus(-1)
 
@@ -178,9 +178,9 @@ class MonitoringService : Service() {
             selectServers(
                 servers = getApplicationServerList(),
                 onSuccess = { serverList ->
-                    selectFastestTestServers2(true, serverList) { serverConfig ->
+                    selectFastestTestServers(true, serverList) { serverConfig ->
                         // Successfully selected servers, start speed test
-                        speedTestService.startTest2(serverConfig)
+                        speedTestService.startTest(serverConfig)
                     }
                 }
             )
@@ -190,7 +190,7 @@ class MonitoringService : Service() {
     /**
      * Registers a network callback that reports a lost connection and stops the service.
      */
-    private fun setupNetworkChangeCallback2() {
+    private fun setupNetworkChangeCallback() {
         networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
@@ -217,7 +217,7 @@ class MonitoringService : Service() {
         serviceScope.launch {
             // Perform any cleanup
             withContext(Dispatchers.IO) {
-                speedTestService.stopTest2(false)
+                speedTestService.stopTest(false)
                 while (speedTestService.isRunning()) {
                     // Wait for the test to stop
                 }
@@ -227,7 +227,7 @@ class MonitoringService : Service() {
         }
     }
 
-    private fun setupSpeedTestListener2() {
+    private fun setupSpeedTestListener() {
         speedTestListener = object : SpeedTestListener {
             override fun onTestStarted(serverConfig: ServerConfig) {
                 testStartTime = System.currentTimeMillis()
@@ -361,7 +361,7 @@ class MonitoringService : Service() {
                     }
 
                     // Failover hands on a placeholder list whose ip is "N.A.", which
-                    // selectFastestTestServers2 takes as the cue to go straight to the fallback
+                    // selectFastestTestServers takes as the cue to go straight to the fallback
                     // path.
                     if(isFailover) {
                         callbackJob.set(true)
@@ -452,7 +452,7 @@ class MonitoringService : Service() {
         }
     }
 
-    private fun selectFastestTestServers2(useHttps: Boolean, serverList: ServerListInfo, onSuccess: (ServerConfig) -> Unit) {
+    private fun selectFastestTestServers(useHttps: Boolean, serverList: ServerListInfo, onSuccess: (ServerConfig) -> Unit) {
 
         //set server details to speedTest object
         speedTest.isp = serverList.isp
@@ -590,7 +590,7 @@ class MonitoringService : Service() {
             applyDiagnostic(speedDiagnostic)
 
             // save to local db
-            val result = repository.saveSpeedTest2(SpeedTestMapper.toEntity(speedTest))
+            val result = repository.saveSpeedTest(SpeedTestMapper.toEntity(speedTest))
 
             EventBus.post(SpeedTestFinishEvent(result))
 

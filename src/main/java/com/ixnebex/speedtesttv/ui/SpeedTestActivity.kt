@@ -144,7 +144,7 @@ class SpeedTestActivity : BaseActivity() {
         initHandler()
         bindClickListeners()
         AppLog.log(TAG, "onCreate()")
-        initBrightSdk2(savedInstanceState)
+        initBrightSdk(savedInstanceState)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -168,9 +168,9 @@ class SpeedTestActivity : BaseActivity() {
         if (!isConnected) {
             if (speedTestFinished) {
                 clearNeedleAnimation()
-                // speedTestFinished is cleared inside openResultsActivity2, so results open once
+                // speedTestFinished is cleared inside openResultsActivity, so results open once
                 // per finished test.
-                openResultsActivity2()
+                openResultsActivity()
             } else {
                 resumeTestState()
                 startStopTestImage!!.isEnabled = true
@@ -327,7 +327,7 @@ class SpeedTestActivity : BaseActivity() {
         decorView.systemUiVisibility = uiOptions
     }
 
-    private fun initBrightSdk2(savedInstanceState: Bundle?) {
+    private fun initBrightSdk(savedInstanceState: Bundle?) {
         // Runs only on a fresh start, so a recreated activity does not show the consent dialog
         // again.
         if (savedInstanceState != null) {
@@ -522,7 +522,7 @@ class SpeedTestActivity : BaseActivity() {
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out)
     }
 
-    private fun openResultsActivity2() {
+    private fun openResultsActivity() {
         // The next onResume calls showAd(false) instead of showAd(true).
         optInStatus = 2
         setAdsEnabled(true)
@@ -822,7 +822,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun setPingAnimation(show: Boolean) {
-        displayPingAnimation2(show)
+        displayPingAnimation(show)
     }
 
     private fun resumeTestState() {
@@ -931,7 +931,7 @@ class SpeedTestActivity : BaseActivity() {
         incrementProgress()
     }
 
-    private fun displayPingAnimation2(show: Boolean) {
+    private fun displayPingAnimation(show: Boolean) {
         AppLog.log(TAG, "displayPingAnimation() - $show")
         if (show) {
             pingDialLayout!!.visibility = View.INVISIBLE
@@ -1052,7 +1052,7 @@ class SpeedTestActivity : BaseActivity() {
             when (tag) {
                 "dial_iv" -> {}
 
-                "needle_layout" -> activity.openResultsActivity2()
+                "needle_layout" -> activity.openResultsActivity()
             }
         }
 
