@@ -7,7 +7,7 @@ import com.ixnebex.speedtesttv.services.MonitoringService
 import prefs.AppPreferences
 
 /**
- * Starts and stops the test service; isConnected tells whether a test is running.
+ * Starts and stops the test service; isTestRunning tells whether a test is running.
  */
 object NetworkMonitor {
 
@@ -20,5 +20,5 @@ object NetworkMonitor {
     }
 
     /** True while the service has a test running (stored status 1). */
-    fun isConnected(context: Context): Boolean = AppPreferences.getInstance(context).getStatus() == 1
+    fun isTestRunning(context: Context): Boolean = AppPreferences.getInstance(context).getStatus() == 1
 }

@@ -44,8 +44,8 @@ class SpeedTestService {
     private var startTime: Long = 0
     private var lastSampleTime: Long = 0
 
-    private fun setState(state_: Int) {
-        state.set(state_)
+    private fun setState(newState: Int) {
+        state.set(newState)
     }
 
     fun getState(): Int = state.get()
@@ -208,17 +208,17 @@ class SpeedTestService {
         task.dataNew = getTrafficBytes(type = task.type)
         // TrafficStats counters are device-wide running totals, so the difference since the last
         // sample is the bytes moved in this interval.
-        val rawX = task.dataNew - task.dataOld
+        val bytesInInterval = task.dataNew - task.dataOld
         task.dataOld = task.dataNew
 
         // dataArray has testDuration + 5 slots; samples beyond that are not stored but speed is
         // still reported.
         if (task.index < task.dataArray.size) {
-            task.dataArray[task.index] = rawX
+            task.dataArray[task.index] = bytesInInterval
         }
 
         calculateSpeed(task)
-        captureIntervalSpeed(rawX, task = task, time = interval)
+        captureIntervalSpeed(bytesInInterval, task = task, time = interval)
 
         task.index++
         task.currCompletedTime++
@@ -233,7 +233,7 @@ class SpeedTestService {
         }
     }
 
-    private fun captureIntervalSpeed(rawX: Long, task: SpeedTestTask, time: Int) {
+    private fun captureIntervalSpeed(bytesInInterval: Long, task: SpeedTestTask, time: Int) {
 
         val endTime = System.currentTimeMillis()
         lastSampleTime = endTime
@@ -250,7 +250,7 @@ class SpeedTestService {
             // Bytes per millisecond equals kilobytes per second; e.g. 250,000 bytes over 1000 ms
             // gives 250 kB/s, 2000 kbit/s. A zero timeTaken throws here and the speed is reported
             // as 0.
-            speedInKB = rawX / timeTaken
+            speedInKB = bytesInInterval / timeTaken
             speedInKbits = speedInKB * 8
 
             AppLog.log(TAG, "SPEED - time:$timeTaken  | speedInKB: $speedInKB | speedInKbits: $speedInKbits")
@@ -321,16 +321,15 @@ class SpeedTestService {
             listener?.onPingStarted()
             // run minimum ping check for 1 sec
             val pingMinTimerJob = launch { delay(1000L) }
-            val pingMs = withContext(Dispatchers.IO) {
+            val pingResult = withContext(Dispatchers.IO) {
                 // Pings the host of the first download URL; first() throws if the list is empty.
                 val url = URL(serverConfig.listDownloadUrl.first())
-                val pingInput = url.host
-                NetworkUtils.pingHost(pingInput)
+                NetworkUtils.pingHost(url.host)
             }
             // Waits for the 1 s timer even when the ping returns sooner, so the ping phase always
             // lasts at least one second.
             pingMinTimerJob.join()
-            listener?.onPingResult(pingMs)
+            listener?.onPingResult(pingResult)
 
             // Tasks are created and started only after the ping result is delivered.
             action()

@@ -71,7 +71,7 @@ class MonitoringService : Service() {
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback
     private var testStartTime: Long = 0
     private var testFinishTime: Long = 0
-    private var serverHost: String? = null
+    private var packetLoss: String? = null
     private lateinit var speedTestListener: SpeedTestListener
 
     override fun onCreate() {
@@ -106,9 +106,7 @@ class MonitoringService : Service() {
 
         // start server selection for speed test
         if (InternetChecker.isConnected(applicationContext)) {
-            val workScheduler = WorkScheduler
-            val tag = "sync_data_usage"
-            workScheduler.schedule(applicationContext, tag)
+            WorkScheduler.schedule(applicationContext, "sync_data_usage")
             startServerSelection()
         } else {
             EventBus.post(SpeedTestExceptionEvent(AppException.NoInternetConnectionException()))
@@ -148,13 +146,11 @@ class MonitoringService : Service() {
         CrashReporter.getInstance(applicationContext).log("Monitoring Service : onStartCommand() start.")
 
 
-        // Return START_NOT_STICKY to prevent automatic service restart
-        val START_MODE = START_NOT_STICKY
-
         // log crash
         CrashReporter.getInstance(applicationContext).log("Monitoring Service : onStartCommand() end.")
 
-        return START_MODE
+        // Return START_NOT_STICKY to prevent automatic service restart
+        return START_NOT_STICKY
     }
 
     /**
@@ -238,18 +234,17 @@ class MonitoringService : Service() {
             override fun onPingResult(pingResult: PingResult) {
                 speedTest.ping = pingResult.ping
                 speedTest.jitter = pingResult.jitter
-                // The field named packetLoss is stored into serverHost as the code stands.
-                serverHost = pingResult.packetLoss
+                packetLoss = pingResult.packetLoss
 
                 EventBus.post(PingFinishEvent(pingResult))
             }
 
-            override fun onTaskStarted(threads: Int) {
-                EventBus.post(TaskStartEvent(threads))
+            override fun onTaskStarted(type: Int) {
+                EventBus.post(TaskStartEvent(type))
             }
 
-            override fun onTaskComplete(connections: Int) {
-                EventBus.post(TaskFinishEvent(connections))
+            override fun onTaskComplete(type: Int) {
+                EventBus.post(TaskFinishEvent(type))
             }
 
             override fun onAllTasksComplete(serverConfig: ServerConfig) {
@@ -280,19 +275,19 @@ class MonitoringService : Service() {
                 stopSelf()
             }
 
-            override fun onAverageSpeed(speed: Double, threads: Int) {
-                EventBus.post(SpeedSampleEvent(speed, threads))
+            override fun onAverageSpeed(speed: Double, type: Int) {
+                EventBus.post(SpeedSampleEvent(speed, type))
             }
 
             override fun onIntervalSpeed(
-                timeMillis: Long,
+                speedKbits: Long,
                 elapsedSec: Int,
                 direction: Int,
-                speed: Double,
+                peakSpeed: Double,
                 threads: Int
             ) {
                 // store diagnostic data
-                addDiagnosticSample(direction, elapsedSec, speed, threads)
+                addDiagnosticSample(direction, elapsedSec, peakSpeed, threads)
             }
 
             override fun onPingStarted() {
@@ -321,7 +316,7 @@ class MonitoringService : Service() {
      */
     private fun selectServers(servers: Array<String>, onSuccess: (ServerListInfo) -> Unit) {
 
-        val callbackJob = AtomicBoolean(false)
+        val isDelivered = AtomicBoolean(false)
         val mutex = Mutex()
 
         // A fresh SpeedTest per selection so no values remain from an earlier run; device details
@@ -330,21 +325,21 @@ class MonitoringService : Service() {
 
         populateDeviceDetails()
 
-        val serverInfoList = ServerListFetcher("app=TV_ANDR2&os=android")
+        val serverListFetcher = ServerListFetcher("app=TV_ANDR2&os=android")
 
         // Several fetches started below report into this one callback; the mutex makes them run
-        // one at a time, and callbackJob lets only the first usable outcome call onSuccess. Later
+        // one at a time, and isDelivered lets only the first usable outcome call onSuccess. Later
         // lists, or later failovers, are ignored.
-        serverInfoList.setServerListReceivedListener { serverList, isFailover ->
+        serverListFetcher.setServerListReceivedListener { serverList, isFailover ->
             // Runs sequentially due to suspending mutex
             mutex.withLock {
 
-                // A null list without the failover flag leaves callbackJob false, so a later
+                // A null list without the failover flag leaves isDelivered false, so a later
                 // response can still succeed.
-                if (!callbackJob.get()) {
+                if (!isDelivered.get()) {
 
                     serverList?.let {
-                        callbackJob.set(true)
+                        isDelivered.set(true)
 
                         AppLog.log("MonitoringService", "fetchServerList() - success")
                         speedTest.isp = it.isp
@@ -352,7 +347,7 @@ class MonitoringService : Service() {
                         speedTest.apiUrl = it.url
                         SpeedTestPreferences.getInstance(applicationContext).setTestCountry(it.country)
 
-                        serverInfoList.stop()
+                        serverListFetcher.stop()
                         if (!serviceJob.isCancelled) {
                             onSuccess(it)
                         }
@@ -364,7 +359,7 @@ class MonitoringService : Service() {
                     // selectFastestTestServers takes as the cue to go straight to the fallback
                     // path.
                     if(isFailover) {
-                        callbackJob.set(true)
+                        isDelivered.set(true)
 
                         AppLog.log("MonitoringService", "fetchServerList() - timeout")
                         val serverListInfo = createFailedServerListInfo()
@@ -374,7 +369,7 @@ class MonitoringService : Service() {
                         // cancelled.
                         onSuccess(serverListInfo)
 
-                        serverInfoList.stop()
+                        serverListFetcher.stop()
 
                         return@withLock
                     }
@@ -384,7 +379,7 @@ class MonitoringService : Service() {
 
         // start fetching server list
         for (server in servers) {
-            serverInfoList.fetchServerList(server)
+            serverListFetcher.fetchServerList(server)
         }
     }
 
@@ -611,7 +606,7 @@ class MonitoringService : Service() {
             .setOngoing(true)
             .setAutoCancel(false)
             .setPriority(NotificationCompat.PRIORITY_LOW)
-            .setCategory("service")
+            .setCategory(NotificationCompat.CATEGORY_SERVICE)
 
         with(builder.build()) {
             // Assigning flags replaces every flag the builder set, leaving only
@@ -659,7 +654,7 @@ class MonitoringService : Service() {
                 )
             }
 
-        speedTest.osVersion = Build.VERSION.RELEASE.toString()
+        speedTest.osVersion = Build.VERSION.RELEASE
         speedTest.make = Build.MANUFACTURER
         speedTest.model = Build.MODEL
         speedTest.app = getString(R.string.app_name)
@@ -714,8 +709,4 @@ class MonitoringService : Service() {
     private external fun getApplicationServerList(): Array<String>
 
     private external fun getDefaultTestServerList(): Array<String>
-
-
-
-    companion object
 }

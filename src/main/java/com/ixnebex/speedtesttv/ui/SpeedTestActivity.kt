@@ -102,7 +102,7 @@ class SpeedTestActivity : BaseActivity() {
     private var repeatTimer: Timer? = null
     var messageHandler: Handler? = null
         private set
-    private var isConnected = false
+    private var isTestRunning = false
     private var bubbleSdImage: android.widget.ImageView? = null
     private var bubbleHdImage: android.widget.ImageView? = null
     private var bubble4kImage: android.widget.ImageView? = null
@@ -123,7 +123,7 @@ class SpeedTestActivity : BaseActivity() {
         private set
     private var wifiWarningText: TextView? = null
     private var errorMessage: String = ""
-    private var optInStatus = 1
+    private var adStatus = 1
     private lateinit var consentDialog: OptInDialog
 
 
@@ -136,7 +136,7 @@ class SpeedTestActivity : BaseActivity() {
 
         PrefsManager.get(this).setTestFlag(0)
         EventBusHelper.register(this)
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             requestRequiredPermissions()
         }
         bindViews()
@@ -161,11 +161,11 @@ class SpeedTestActivity : BaseActivity() {
         super.onResume()
         hideSystemUi()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        isConnected = isConnectedToNetwork()
-        refreshOptInState()
-        // The restore and results paths run only when isConnected is false. A finished test
+        isTestRunning = isTestInProgress()
+        refreshAd()
+        // The restore and results paths run only when isTestRunning is false. A finished test
         // therefore opens results on resume only in that state.
-        if (!isConnected) {
+        if (!isTestRunning) {
             if (speedTestFinished) {
                 clearNeedleAnimation()
                 // speedTestFinished is cleared inside openResultsActivity, so results open once
@@ -294,7 +294,7 @@ class SpeedTestActivity : BaseActivity() {
         val task = taskFinishEvent.task
         if (task == 1) {
             hideProgress()
-            // Task 1 appears to be the download phase. The needle falls back from the last
+            // Task 1 is the download phase. The needle falls back from the last
             // download angle before the next phase starts.
             animateNeedleStop(downloadRotation, 0f)
         }
@@ -393,7 +393,7 @@ class SpeedTestActivity : BaseActivity() {
         pingDialLayout = findViewById(R.id.dial_layout)
         needleRootLayout = findViewById(R.id.needle_root_layout)
         wifiWarningText = findViewById(R.id.wifi_warning_tv)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             findViewById<RelativeLayout>(ViewIds.dataUsageLayout)?.visibility = View.VISIBLE
             Glide.with(this).asGif().load(R.drawable.ott).into(findViewById<ImageView>(ViewIds.ottImage))
         } else {
@@ -403,17 +403,17 @@ class SpeedTestActivity : BaseActivity() {
         settingsButton.visibility = View.GONE
     }
 
-    private fun isConnectedToNetwork(): Boolean {
-        return NetworkMonitor.isConnected(applicationContext)
+    private fun isTestInProgress(): Boolean {
+        return NetworkMonitor.isTestRunning(applicationContext)
     }
 
-    private fun refreshOptInState() {
-        // optInStatus holds whatever showAd returns. Only 1 and 2 trigger another ad request on
+    private fun refreshAd() {
+        // adStatus holds whatever showAd returns. Only 1 and 2 trigger another ad request on
         // resume, so any other returned value stops further calls.
-        if (optInStatus == 1) {
-            optInStatus = adController!!.showAd(true)
-        } else if (optInStatus == 2) {
-            optInStatus = adController!!.showAd(false)
+        if (adStatus == 1) {
+            adStatus = adController!!.showAd(true)
+        } else if (adStatus == 2) {
+            adStatus = adController!!.showAd(false)
         }
     }
 
@@ -460,7 +460,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun animateDownloadNeedle(fromAngle: Float, toAngle: Float) {
-        val rotateAnimation = RotateAnimation(fromAngle, toAngle, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromAngle, toAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = TestState.needleAnimDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
@@ -477,7 +477,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun animateNeedleReset(fromAngle: Float, toAngle: Float) {
-        val rotateAnimation = RotateAnimation(fromAngle, toAngle, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromAngle, toAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = TestState.needleResetDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
@@ -497,7 +497,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun animateUploadNeedle(fromAngle: Float, toAngle: Float) {
-        val rotateAnimation = RotateAnimation(fromAngle, toAngle, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromAngle, toAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = TestState.needleAnimDuration()
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
@@ -524,7 +524,7 @@ class SpeedTestActivity : BaseActivity() {
 
     private fun openResultsActivity() {
         // The next onResume calls showAd(false) instead of showAd(true).
-        optInStatus = 2
+        adStatus = 2
         setAdsEnabled(true)
         speedTestFinished = false
         setButtonsEnabled(true)
@@ -542,7 +542,7 @@ class SpeedTestActivity : BaseActivity() {
 
     private fun animateNeedleStop(fromAngle: Float, toAngle: Float) {
         needleImage!!.clearAnimation()
-        val rotateAnimation = RotateAnimation(fromAngle, toAngle, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromAngle, toAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = 1000
         rotateAnimation.interpolator = LinearInterpolator()
         rotateAnimation.fillAfter = true
@@ -594,20 +594,20 @@ class SpeedTestActivity : BaseActivity() {
         // The code fields act as flags: -1 on download or upload means a live speed sample. The
         // other negative values select reset paths. The checks run in this order, so a download
         // sample wins over any upload code.
-        if (activeResult.tsDL == (-1).toLong()) {
+        if (activeResult.tsDL == -1L) {
             if (TestState.isDownloadActive) {
                 showDownloadResult(activeResult.speedDL)
             }
-        } else if (activeResult.tsUL == (-1).toLong()) {
+        } else if (activeResult.tsUL == -1L) {
             if (TestState.isUploadActive) {
                 showUploadResult(activeResult.speedUL)
             }
-        } else if (activeResult.tsUL == (-200).toLong()) {
+        } else if (activeResult.tsUL == -200L) {
             needleImage!!.rotation = TestState.needleStartAngle()
-        } else if (activeResult.tsUL == (-100).toLong()) {
+        } else if (activeResult.tsUL == -100L) {
             switchStartStopImage("stop")
             needleImage!!.rotation = TestState.needleStartAngle()
-        } else if (activeResult.tsUL == (-300).toLong() && TestState.isNeedleResetEnabled()) {
+        } else if (activeResult.tsUL == -300L && TestState.isNeedleResetEnabled()) {
             // The button stays disabled until the reset animation and the fade-out chain finish
             // and the results screen opens.
             startStopTestImage!!.isEnabled = false
@@ -703,11 +703,11 @@ class SpeedTestActivity : BaseActivity() {
 
     private fun bindClickListeners() {
         startStopTestImage!!.setOnClickListener { view ->
-            isConnected = isConnectedToNetwork()
+            isTestRunning = isTestInProgress()
             needleImage!!.rotation = TestState.needleStartAngle()
-            // When isConnected is false this branch starts a test. The "start" image set here is
+            // When isTestRunning is false this branch starts a test. The "start" image set here is
             // the stop-test selector, meaning the button now acts as a stop control.
-            if (!isConnected) {
+            if (!isTestRunning) {
                 startStopTestImage!!.isEnabled = false
                 switchStartStopImage("start")
                 startSpeedTest()
@@ -728,17 +728,17 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun fadeInView(
-        publicationToAnimate: View?,
+        view: View?,
         duration: Long,
-        publicationName: String
+        tag: String
     ) {
         // Alpha is set to 0 before making the view visible, so it never flashes at full opacity.
-        publicationToAnimate!!.alpha = 0f
-        publicationToAnimate.visibility = View.VISIBLE
-        publicationToAnimate.animate()
+        view!!.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate()
             .alpha(1f)
             .setDuration(duration)
-            .setListener(ViewChainAnimationListener(publicationName, this))
+            .setListener(ViewChainAnimationListener(tag, this))
     }
 
     private fun showProgress() {
@@ -748,12 +748,12 @@ class SpeedTestActivity : BaseActivity() {
         progressBarBgLayout!!.visibility = View.VISIBLE
     }
 
-    private fun fadeOutView(publicationToAnimate: View?, duration: Long, publicationName: String) {
-        publicationToAnimate!!.alpha = 1f
-        publicationToAnimate.animate()
+    private fun fadeOutView(view: View?, duration: Long, tag: String) {
+        view!!.alpha = 1f
+        view.animate()
             .alpha(0f)
             .setDuration(duration)
-            .setListener(ViewFadeOutListener(publicationName, this))
+            .setListener(ViewFadeOutListener(tag, this))
     }
 
     // speed test related
@@ -838,9 +838,9 @@ class SpeedTestActivity : BaseActivity() {
             prepareTestViews()
             uploadSymbolImage!!.setImageResource(R.drawable.ul3x)
             uploadText!!.setTextColor(resources.getColor(R.color.colorGrey))
-            isConnected = isConnectedToNetwork()
+            isTestRunning = isTestInProgress()
             needleImage!!.rotation = TestState.needleStartAngle()
-            if (!isConnected) {
+            if (!isTestRunning) {
                 switchStartStopImage("start")
                 startSpeedTest()
             } else {
@@ -858,7 +858,7 @@ class SpeedTestActivity : BaseActivity() {
                 Manifest.permission.CHANGE_NETWORK_STATE
             ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 hostContext!!,
-                "android.permission.FOREGROUND_SERVICE"
+                Manifest.permission.FOREGROUND_SERVICE
             ) == PackageManager.PERMISSION_GRANTED) return
         // The request is made only when one of the four checked permissions is missing. The code
         // 1001 matches the check in onRequestPermissionsResult.
