@@ -61,7 +61,7 @@ class AppAdManager(
             return
         }
 
-        val view1 = View(context).apply {
+        val disablerView = View(context).apply {
             this.id = R.id.ad_disabler_view
         }
         val layoutParam = FrameLayout.LayoutParams(
@@ -69,11 +69,11 @@ class AppAdManager(
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         // A click listener makes the overlay consume taps, so they never reach the ad underneath.
-        view1.setOnClickListener {
+        disablerView.setOnClickListener {
             onDisablerClicked(it)
         }
-        layout.addView(view1, layoutParam)
-        view1.bringToFront()
+        layout.addView(disablerView, layoutParam)
+        disablerView.bringToFront()
     }
 
     /**

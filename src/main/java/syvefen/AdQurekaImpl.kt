@@ -47,7 +47,7 @@ class AdQurekaImpl(
      * created. A null banner list falls back to a default AdBanner, but an empty list makes
      * first() throw.
      */
-    private val adConfig: AdBanner = getAdConfig().banners?.first() ?: AdBanner()
+    private val adBanner: AdBanner = getAdConfig().banners?.first() ?: AdBanner()
 
     override fun getAdConfig(): app.speedtest.model.AdProvider {
         return adData.bannerSizes.first().syveFen.first()
@@ -56,8 +56,7 @@ class AdQurekaImpl(
     override fun displayAd(adContainer: FrameLayout) {
         // Every displayAd() call adds another ImageView to the container; earlier ones are not
         // removed.
-        val request = createAdListener(adContainer)
-        requestAd(adContainer, request)
+        requestAd(adContainer, createAdListener(adContainer))
     }
 
     override fun destroy() {
@@ -86,7 +85,7 @@ class AdQurekaImpl(
         }
     }
 
-    private fun requestAd(layout: FrameLayout, request: RequestListener<Drawable>) {
+    private fun requestAd(layout: FrameLayout, requestListener: RequestListener<Drawable>) {
         scope.launch {
             try {
                 // Glide's disk cache has to be cleared off the main thread
@@ -99,8 +98,8 @@ class AdQurekaImpl(
                 adView = createImageView(layout)
                 Glide.get(activity).clearMemory()
                 Glide.with(activity)
-                    .load(ImageUrlBuilder.build(adConfig.imageUrl, emptyMap()))
-                    .listener(request)
+                    .load(ImageUrlBuilder.build(adBanner.imageUrl, emptyMap()))
+                    .listener(requestListener)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .into(adView)
             } catch (e: Exception) {
@@ -111,7 +110,7 @@ class AdQurekaImpl(
     }
 
     private fun createAdListener(layout: FrameLayout): RequestListener<Drawable> {
-        val request = object : RequestListener<Drawable> {
+        return object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
@@ -146,7 +145,6 @@ class AdQurekaImpl(
                 return false
             }
         }
-        return request
     }
 
     /**
@@ -174,7 +172,7 @@ class AdQurekaImpl(
 
     fun openInBrowser() {
         try {
-            val url = adConfig.clickUrl
+            val url = adBanner.clickUrl
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Chrome is tried first. If it is not installed, the package is cleared and any

@@ -66,8 +66,8 @@ class RedMangoAdImpl(
     private fun notifyAdLoaded() {
         // The listener hears onAdClickDisabled only when this flag is exactly "1"; any other
         // value, including null, stays silent.
-        val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
-        if (id == "1") {
+        val adClickDisable = adData.bannerSizes.first().syveFen.first().isAdClickDisable
+        if (adClickDisable == "1") {
             listener?.onAdClickDisabled()
         }
     }

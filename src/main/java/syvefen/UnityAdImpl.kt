@@ -61,9 +61,9 @@ class UnityAdImpl(
     }
 
     private fun notifyAdLoaded() {
-        val id = adData.bannerSizes.first().syveFen.first().isAdClickDisable
+        val adClickDisable = adData.bannerSizes.first().syveFen.first().isAdClickDisable
         // onAdClickDisabled goes out only when this flag is exactly "1".
-        if (id == "1"){
+        if (adClickDisable == "1"){
             listener?.onAdClickDisabled()
         }
     }

@@ -58,9 +58,7 @@ class ServerListFetcher(private val postData: String) {
 
             try {
 
-                val mUrl = URL(url)
-
-                connection = mUrl.openConnection() as HttpsURLConnection
+                connection = URL(url).openConnection() as HttpsURLConnection
 
                 connection.apply {
                     doOutput = true
@@ -98,9 +96,7 @@ class ServerListFetcher(private val postData: String) {
                         "FetchTestServerListCoroutine", "URL Response - $data"
                     )
 
-                    val result = data.toString()
-
-                    info = parseResponse(result, url)
+                    info = parseResponse(data, url)
 
                     info?.url = url
 
@@ -139,23 +135,23 @@ class ServerListFetcher(private val postData: String) {
             val ip = result.optString("IP")
             val country = result.optString("country")
 
-            val tServers = mutableListOf<ServerInfo>()
+            val testServers = mutableListOf<ServerInfo>()
 
             // getJSONArray throws when domainList is absent, so the whole response is rejected and
             // null is returned rather than an empty list.
-            val dom = result.getJSONArray("domainList")
-            for (dm in 0 until dom.length()) {
+            val domainList = result.getJSONArray("domainList")
+            for (i in 0 until domainList.length()) {
                 // optJSONObject returns null for a non-object entry, and the call on it throws,
                 // which drops the entire list.
-                val domainName = dom.optJSONObject(dm).optString("ip")
+                val domainName = domainList.optJSONObject(i).optString("ip")
                 // Entries without dl or ul fall back to the default file names.
-                val dl = dom.optJSONObject(dm).optString("dl", "50MB.bin")
-                val ul = dom.optJSONObject(dm).optString("ul", "150MB.bin")
+                val dl = domainList.optJSONObject(i).optString("dl", "50MB.bin")
+                val ul = domainList.optJSONObject(i).optString("ul", "150MB.bin")
 
-                tServers.add(ServerInfo(domainName, -1L, dl, ul))
+                testServers.add(ServerInfo(domainName, -1L, dl, ul))
             }
 
-            return ServerListInfo(ip, isp, tServers, "", country, ArrayList())
+            return ServerListInfo(ip, isp, testServers, "", country, ArrayList())
         } catch (exce: Exception) {
             AppLog.log(
                 "FetchTestServerListCoroutine",
@@ -167,13 +163,13 @@ class ServerListFetcher(private val postData: String) {
     }
 
     // Reports the current (possibly still empty) server list once the timeout elapses
-    private fun startTimer(u: Long = 5000) {
+    private fun startTimer(timeout: Long = 5000) {
         timerScope.launch {
             // The callback runs after the 5000 ms delay whether or not a fetch has finished, so
             // the listener can be called with a null list and true; a later fetch result still
             // arrives with false.
             timerDeferred = async(Dispatchers.IO) {
-                delay(u)
+                delay(timeout)
                 onServerListReceived(serverList, true)
             }
         }

@@ -26,8 +26,7 @@ public final class DataUsageSaveWorker extends CoroutineWorker {
         // Any exception from saveDataUsage propagates out of doWork, so the work fails instead of
         // reporting success; success is returned only after the save call completes.
         CommonRepository.Companion.getInstance(getContext()).saveDataUsage();
-        Result success = Result.success();
-        return success;
+        return Result.success();
     }
 
     public final Context getContext() {

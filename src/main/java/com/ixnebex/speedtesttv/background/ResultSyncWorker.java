@@ -19,12 +19,11 @@ public final class ResultSyncWorker extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(Continuation<? super Result> builder) {
+    public Object doWork(Continuation<? super Result> continuation) {
         // Success is returned whether or not any pending test was actually sent, so WorkManager
         // never retries this work because of a send result.
         CommonRepository.Companion.getInstance(getContext()).sendPendingSpeedTests();
-        Result success = Result.success();
-        return success;
+        return Result.success();
     }
 
     public final Context getContext() {

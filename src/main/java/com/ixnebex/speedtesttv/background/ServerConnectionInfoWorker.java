@@ -8,7 +8,6 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.system.AppLog;
-import app.system.RepositoryFactory;
 
 import com.ixnebex.speedtesttv.repo.CommonRepository;
 
@@ -20,7 +19,6 @@ import okhttp3.RequestBody;
 
 import prefs.SpeedTestPreferences;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 import kotlin.text.StringsKt;
@@ -47,9 +45,7 @@ public final class ServerConnectionInfoWorker extends Worker {
         try {
             AppLog.log(tag, "uploadFile() - start");
             String url = urlSendLog();
-            RepositoryFactory holder = LogFileManager.Companion;
-
-            File file = ((LogFileManager) holder.getInstance(context)).getLogFile();
+            File file = LogFileManager.Companion.getInstance(context).getLogFile();
             AppLog.log(tag, "uploadFile() - filepath - " + file.getAbsolutePath());
 
             Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -70,17 +66,16 @@ public final class ServerConnectionInfoWorker extends Worker {
             RequestBody countryName = RequestBody.Companion.create(mediaType, SpeedTestPreferences.getInstance(context).getTestCountry());
             RequestBody cityName = RequestBody.Companion.create(mediaType, SpeedTestPreferences.getInstance(context).getTestCity());
             RequestBody fcmIdRequestBody = RequestBody.Companion.create(mediaType, fcmId);
-            AppLog.log(tag, "uploadFile() - file - " + ((LogFileManager) holder.getInstance(context)).getLogFile().getAbsolutePath());
-            ((LogFileManager) holder.getInstance(context)).flush();
-            Call<String> respBody2 = CommonRepository.Companion.getInstance(context).getApiClient().uploadLog(url, countryName, cityName, fcmIdRequestBody, body);
-            Response<String> response = respBody2.execute();
+            AppLog.log(tag, "uploadFile() - file - " + LogFileManager.Companion.getInstance(context).getLogFile().getAbsolutePath());
+            LogFileManager.Companion.getInstance(context).flush();
+            Response<String> response = CommonRepository.Companion.getInstance(context).getApiClient().uploadLog(url, countryName, cityName, fcmIdRequestBody, body).execute();
             String responseText = response.body();
             AppLog.log(tag, "uploadFile() - Response : " + responseText);
             // The log file and the stored test country and city are cleared only on a
             // case-insensitive "success" reply; any other reply or a null body keeps them for the
             // next attempt.
             if (StringsKt.equals(responseText, "success", true)) {
-                ((LogFileManager) holder.getInstance(context)).clear();
+                LogFileManager.Companion.getInstance(context).clear();
                 SpeedTestPreferences.getInstance(context).setTestCountry("");
                 SpeedTestPreferences.getInstance(context).setTestCity("");
             }
@@ -102,8 +97,7 @@ public final class ServerConnectionInfoWorker extends Worker {
             AppLog.log(tag, "doWork() - log file is empty. No need to upload.");
         }
 
-        Result success = Result.success();
-        return success;
+        return Result.success();
     }
 
     // Upload endpoint for the log file, supplied by native code.
