@@ -28,8 +28,8 @@ class UsageManagerHelper private constructor(private val context: Context) {
          * Negative uids that NetworkStats uses to report traffic of uninstalled apps and of
          * tethering, which no installed package owns.
          */
-        private const val UID_REMOVE_APPS = -4
-        private const val UID_TETHERING = -5
+        private const val UID_REMOVE_APPS = NetworkStats.Bucket.UID_REMOVED
+        private const val UID_TETHERING = NetworkStats.Bucket.UID_TETHERING
 
         private const val TOTAL_USAGE = "total_data_usage"
 

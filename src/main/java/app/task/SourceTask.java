@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function0;
 public final class SourceTask extends Task {
     final Function0<?> handle;
 
-    public SourceTask(Function0<?> handle, String name, boolean repeatable, String msgDelayStart, boolean isOneShot) {
-        // The task name comes from msgDelayStart and the repeatable flag from isOneShot.
-        super(msgDelayStart, isOneShot);
+    public SourceTask(Function0<?> handle, String name, boolean repeatable, String taskName, boolean taskRepeatable) {
+        // The task name comes from taskName and the repeatable flag from taskRepeatable.
+        super(taskName, taskRepeatable);
         this.handle = handle;
     }
 
@@ -15,7 +15,7 @@ public final class SourceTask extends Task {
      * Every call runs handle once and then returns -1.
      */
     @Override
-    public long getDelay() {
+    public long runOnce() {
         handle.invoke();
         return -1L;
     }

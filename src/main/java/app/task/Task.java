@@ -17,7 +17,7 @@ public abstract class Task {
         this.lastRunTime = -1;
     }
 
-    public abstract long getDelay();
+    public abstract long runOnce();
 
     public boolean isRepeatable() {
         return repeatable;
@@ -43,7 +43,7 @@ public abstract class Task {
         if (this.queue == queue)
             return;
         if (!(this.queue == null))
-            throw new IllegalStateException("task is in multiple queues".toString());
+            throw new IllegalStateException("task is in multiple queues");
         this.queue = queue;
     }
 

@@ -1,6 +1,5 @@
 package app.task;
 
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 public final class TaskLog {
@@ -28,12 +27,11 @@ public final class TaskLog {
             // The trailing space keeps the seconds unit two characters wide, like "ms" and "µs".
             text = ((nanos + 500_000_000) / 1_000_000_000) + " s ";
         }
-        String formatted = String.format("%6s", Arrays.copyOf(new Object[]{text}, 1));
-        return formatted;
+        return String.format("%6s", text);
     }
 
     private static final void writeLog(Task task, TaskQueue queue, String message) {
-        String formattedMessage = String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1));
+        String formattedMessage = String.format("%-22s", message);
         Logger logger = TaskRunner.Companion.getLogger();
         String queueName = queue.getName();
         logger.fine(queueName + " " + formattedMessage + ": " + task.getName());

@@ -2,7 +2,7 @@ package app.views;
 
 import com.ixnebex.speedtesttv.R;
 
-/** View ids the screens and adapters look up through this holder (names kept from the decompiled callers). */
+/** View ids the screens and adapters look up through this holder. */
 public final class ViewIds {
     // speed-test and results screens
     public static final int dataUsageLayout = R.id.layout_show_data_usage;

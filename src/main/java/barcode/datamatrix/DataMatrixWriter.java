@@ -143,13 +143,7 @@ public final class DataMatrixWriter implements Writer {
                 shape = requestedShape;
             }
             minSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
-            if (minSize == null) {
-                minSize = null;
-            }
             maxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
-            if (maxSize == null) {
-                maxSize = null;
-            }
         } else {
             maxSize = null;
         }

@@ -11,7 +11,7 @@ final class PriorityRunnable implements Runnable {
     @Override
     public final void run() {
         // Run the wrapped task at the default thread priority
-        Process.setThreadPriority(0);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         task.run();
     }
 

@@ -28,7 +28,7 @@ public class TaskTest {
     public void sourceTaskRunsItsHandleOnceAndStaysInOneQueue() {
         AtomicInteger runs = new AtomicInteger();
         SourceTask task = new SourceTask(() -> runs.incrementAndGet(), "ignored", true, "upload", false);
-        assertEquals(-1L, task.getDelay());
+        assertEquals(-1L, task.runOnce());
         assertEquals(1, runs.get());
 
         TaskQueue queue = new TaskQueue("sync");

@@ -66,7 +66,7 @@ public final class DataUsageDetails {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ DataUsageDetails(long rxBytes, long txBytes, long totalBytes, long startTimeStamp, long endTimeStamp, int mask, DefaultConstructorMarker marker) {
+    public DataUsageDetails(long rxBytes, long txBytes, long totalBytes, long startTimeStamp, long endTimeStamp, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is rxBytes, 2 txBytes, 4 totalBytes, 8 startTimeStamp, 16 endTimeStamp; for
         // example mask 5 zeroes rxBytes and totalBytes only.
         this((mask & 1) != 0 ? 0L : rxBytes, (mask & 2) != 0 ? 0L : txBytes, (mask & 4) != 0 ? 0L : totalBytes, (mask & 8) != 0 ? 0L : startTimeStamp, (mask & 16) != 0 ? 0L : endTimeStamp);

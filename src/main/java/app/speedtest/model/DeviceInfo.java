@@ -40,7 +40,7 @@ public final class DeviceInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ DeviceInfo(String os, String osVersion, String make, String model, int mask, DefaultConstructorMarker marker) {
+    public DeviceInfo(String os, String osVersion, String make, String model, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults os to "Android", bits 2, 4 and 8 default osVersion, make and model to
         // empty strings.
         this((mask & 1) != 0 ? "Android" : os, (mask & 2) != 0 ? "" : osVersion, (mask & 4) != 0 ? "" : make, (mask & 8) != 0 ? "" : model);

@@ -26,7 +26,7 @@ public final class PingJitter {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ PingJitter(String ping, String jitter, int mask, DefaultConstructorMarker marker) {
+    public PingJitter(String ping, String jitter, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults ping and bit 2 defaults jitter, both to "N.A.".
         this((mask & 1) != 0 ? "N.A." : ping, (mask & 2) != 0 ? "N.A." : jitter);
     }

@@ -25,7 +25,7 @@ public final class PingResult {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ PingResult(String ping, String jitter, String packetLoss, String host, int mask, DefaultConstructorMarker marker) {
+    public PingResult(String ping, String jitter, String packetLoss, String host, int mask, DefaultConstructorMarker marker) {
         // The all-default result reads as a failed test: ping and jitter "N.A.", packetLoss "100"
         // and host empty.
         this((mask & 1) != 0 ? "N.A." : ping, (mask & 2) != 0 ? "N.A." : jitter, (mask & 4) != 0 ? "100" : packetLoss, (mask & 8) != 0 ? "" : host);

@@ -22,7 +22,7 @@ public final class RamInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ RamInfo(String totalRam, String usedRam, int mask, DefaultConstructorMarker marker) {
+    public RamInfo(String totalRam, String usedRam, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults totalRam and bit 2 defaults usedRam, both to "NA".
         this((mask & 1) != 0 ? "NA" : totalRam, (mask & 2) != 0 ? "NA" : usedRam);
     }

@@ -25,7 +25,7 @@ public final class ServerInfo implements Serializable {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ ServerInfo(String url, long latency, String payloadDownload, String payloadUpload, int mask, DefaultConstructorMarker marker) {
+    public ServerInfo(String url, long latency, String payloadDownload, String payloadUpload, int mask, DefaultConstructorMarker marker) {
         // Bit 2 defaults latency to -1, unlike the zero-argument constructor below.
         this((mask & 1) != 0 ? "" : url, (mask & 2) != 0 ? -1L : latency, (mask & 4) != 0 ? "" : payloadDownload, (mask & 8) != 0 ? "" : payloadUpload);
     }

@@ -34,7 +34,7 @@ public final class ServerListInfo {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ ServerListInfo(String ip, String isp, List list, String url, String country, List fastestServerList, int mask, DefaultConstructorMarker marker) {
+    public ServerListInfo(String ip, String isp, List list, String url, String country, List fastestServerList, int mask, DefaultConstructorMarker marker) {
         // Bits 1, 2, 8 and 16 give empty strings; bits 4 and 32 give a new ArrayList each, so
         // default instances never share a list.
         this((mask & 1) != 0 ? "" : ip, (mask & 2) != 0 ? "" : isp, (mask & 4) != 0 ? new ArrayList() : list, (mask & 8) != 0 ? "" : url, (mask & 16) != 0 ? "" : country, (mask & 32) != 0 ? new ArrayList() : fastestServerList);

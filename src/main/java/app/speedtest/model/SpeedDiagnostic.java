@@ -33,7 +33,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public /* synthetic */ SpeedDiagnostic(List listDiagDL, List listDiagUL, int mask, DefaultConstructorMarker marker) {
+    public SpeedDiagnostic(List listDiagDL, List listDiagUL, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is the download list and bit 2 the upload list; each default is a fresh ArrayList.
         this((mask & 1) != 0 ? new ArrayList() : listDiagDL, (mask & 2) != 0 ? new ArrayList() : listDiagUL);
     }
@@ -110,7 +110,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
          Intrinsics.checkNotNullParameter(parcel, "parcel");
 
          int sizeDL = parcel.readInt();
-         ArrayList arrayList = new ArrayList(sizeDL);
+         ArrayList listDiagDL = new ArrayList(sizeDL);
          int i = 0;
          int index = 0;
 
@@ -118,19 +118,19 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
          // readSerializable calls before the upload size is read.
          while(index != sizeDL){
           ++index;
-          arrayList.add(parcel.readSerializable());
+          listDiagDL.add(parcel.readSerializable());
          }
 
          int sizeUL = parcel.readInt();
-         ArrayList arrayList1 = new ArrayList(sizeUL);
+         ArrayList listDiagUL = new ArrayList(sizeUL);
 
          while (i != sizeUL){
          ++i;
-         arrayList1.add(parcel.readSerializable());
+         listDiagUL.add(parcel.readSerializable());
          }
 
          // The lists are rebuilt from the parcel, not shared with the written instance.
-         return new SpeedDiagnostic(arrayList, arrayList1);
+         return new SpeedDiagnostic(listDiagDL, listDiagUL);
         }
     }
 }
