@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J11: app.task, OkHttp's task pieces (Task, SourceTask, TaskLog). */
+/** app.task, OkHttp's task pieces (Task, SourceTask, TaskLog). */
 public class TaskTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J11: the Data Matrix writer, read back by zxing's own reader. */
+/** The Data Matrix writer, read back by zxing's own reader. */
 public class DataMatrixWriterTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J11: NamedThreadFactory; its PriorityRunnable calls android.os.Process, hence Robolectric. */
+/** NamedThreadFactory; its PriorityRunnable calls android.os.Process, hence Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class NamedThreadFactoryTest {
 

@@ -61,7 +61,7 @@ public final class ActiveResult {
      * and everything else 0.
      */
     public ActiveResult() {
-        this(0L, 0L, 0.0D, 0.0D, 0.0D, 0.0D, 0, 127, (DefaultConstructorMarker)null);
+        this(0L, 0L, 0.0D, 0.0D, 0.0D, 0.0D, 0, 127, null);
     }
 
     public boolean equals(Object obj) {

@@ -56,7 +56,7 @@ public final class AdBanner implements Serializable {
     public AdBanner() {
         // Mask 15 replaces all four nulls with defaults, so the null-check in the main constructor
         // never fails here.
-        this((String)null, (String)null, (String)null, 0, 15, (DefaultConstructorMarker)null);
+        this(null, null, null, 0, 15, null);
     }
 
     public boolean equals(Object obj) {

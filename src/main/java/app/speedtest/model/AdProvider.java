@@ -85,7 +85,7 @@ public final class AdProvider implements Serializable {
 
     public AdProvider() {
         // Mask 63 sets all six bits: empty id and name, isSdk 1, "0", cap 0 and no banners.
-        this((String)null, (String)null, 0, (String)null, 0, (List)null, 63, (DefaultConstructorMarker)null);
+        this(null, null, 0, null, 0, null, 63, null);
     }
 
     public boolean equals(Object obj) {

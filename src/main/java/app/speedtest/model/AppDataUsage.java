@@ -76,14 +76,14 @@ public final class AppDataUsage {
                 (mask & 8) != 0 ? false : isSystemApp,
                 (mask & 16) != 0 ? 0 : uid,
                 (mask & 32) != 0 ? null : packageInfo,
-                (mask & 64) != 0 ? new DataUsageDetails(0L, 0L, 0L, 0L, 0L, 31, (DefaultConstructorMarker)null) : dataUsage,
+                (mask & 64) != 0 ? new DataUsageDetails(0L, 0L, 0L, 0L, 0L, 31, null) : dataUsage,
                 (mask & 128) != 0 ? null : appUsage);
     }
 
     public AppDataUsage() {
         // Mask 255 covers all eight bits, so the null dataUsage is replaced before the non-null
         // check runs.
-        this((String)null, (String)null, (String)null, false, 0, (PackageInfo)null, (DataUsageDetails)null, (UsageStats)null, 255, (DefaultConstructorMarker)null);
+        this(null, null, null, false, 0, null, null, null, 255, null);
     }
 
     /**

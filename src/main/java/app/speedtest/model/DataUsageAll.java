@@ -32,12 +32,12 @@ public final class DataUsageAll {
         // Defaults are an empty list and a fresh zeroed DataUsageDetails, so neither field is ever
         // null.
         this((mask & 1) != 0 ? CollectionsKt.emptyList() : appDataUsages,
-                (mask & 2) != 0 ? new DataUsageDetails(0L, 0L, 0L, 0L, 0L, 31, (DefaultConstructorMarker)null) : totalDataUsage);
+                (mask & 2) != 0 ? new DataUsageDetails(0L, 0L, 0L, 0L, 0L, 31, null) : totalDataUsage);
     }
 
     public DataUsageAll() {
         // Mask 3 applies both defaults.
-        this((List)null, (DataUsageDetails)null, 3, (DefaultConstructorMarker)null);
+        this(null, null, 3, null);
     }
 
     public boolean equals(Object obj) {

@@ -49,7 +49,7 @@ public final class DeviceInfo {
     public DeviceInfo() {
         // Mask 15 sets all four bits, so the null placeholders are all replaced before the null
         // checks run.
-        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
+        this(null, null, null, null, 15, null);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class IntermediateData implements Serializable {
 
     public IntermediateData() {
         // Mask 7 replaces all three arguments, giving second 0, avgSpeed 0.0 and numOfThreads 0.
-        this(0, 0.0d, 0, 7, (DefaultConstructorMarker) null);
+        this(0, 0.0d, 0, 7, null);
     }
 
     public final int getSecond() {

@@ -33,7 +33,7 @@ public final class PingJitter {
 
     public PingJitter() {
         // Mask 3 covers both bits, so the nulls are never stored.
-        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this(null, null, 3, null);
     }
 
     @Override

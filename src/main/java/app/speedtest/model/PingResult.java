@@ -45,7 +45,7 @@ public final class PingResult {
 
     public PingResult() {
         // Mask 15 replaces all four null placeholders before the null checks run.
-        this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
+        this(null, null, null, null, 15, null);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class RamInfo {
 
     public RamInfo() {
         // Mask 3 replaces both null placeholders.
-        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this(null, null, 3, null);
     }
 
     public final String getTotalRam() {

@@ -56,7 +56,7 @@ public final class ServerInfo implements Serializable {
 
     public ServerInfo() {
         // Mask 15 includes bit 2, so the explicit 0L is discarded and the default latency is -1.
-        this((String)null, 0L, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
+        this(null, 0L, null, null, 15, null);
     }
 
     @Override

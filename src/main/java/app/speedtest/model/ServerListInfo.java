@@ -76,7 +76,7 @@ public final class ServerListInfo {
 
     public ServerListInfo() {
         // Mask 63 sets all six bits, replacing every null placeholder.
-        this((String)null, (String)null, (List)null, (String)null, (String)null, (List)null, 63, (DefaultConstructorMarker)null);
+        this(null, null, null, null, null, null, 63, null);
     }
 
     @Override

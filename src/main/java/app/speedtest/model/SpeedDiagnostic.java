@@ -47,7 +47,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     }
 
     public SpeedDiagnostic() {
-        this((List)null, (List)null, 3, (DefaultConstructorMarker)null);
+        this(null, null, 3, null);
     }
 
     @Override

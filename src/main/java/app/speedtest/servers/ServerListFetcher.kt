@@ -106,12 +106,12 @@ class ServerListFetcher(private val postData: String) {
                         "fetchServerList() - HTTP CODE - ${connection.responseCode} | URL - $url"
                     )
                 }
-            } catch (exce: Exception) {
+            } catch (e: Exception) {
                 AppLog.log(
                     "FetchTestServerListCoroutine",
-                    "fetchServerList() - $exce | URL - $url"
+                    "fetchServerList() - $e | URL - $url"
                 )
-                exce.printStackTrace()
+                e.printStackTrace()
             } finally {
                 connection?.disconnect()
             }
@@ -152,12 +152,12 @@ class ServerListFetcher(private val postData: String) {
             }
 
             return ServerListInfo(ip, isp, testServers, "", country, ArrayList())
-        } catch (exce: Exception) {
+        } catch (e: Exception) {
             AppLog.log(
                 "FetchTestServerListCoroutine",
-                "parseResponse() - Error - $exce"
+                "parseResponse() - Error - $e"
             )
-            exce.printStackTrace()
+            e.printStackTrace()
         }
         return null
     }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J9: the speed-test screen shows an image banner from the stand-in's ad priority. */
+/** The speed-test screen shows an image banner from the stand-in's ad priority. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobTest {
 

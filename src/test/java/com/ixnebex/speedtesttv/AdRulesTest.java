@@ -29,7 +29,7 @@ import app.speedtest.model.AdData;
 import app.speedtest.model.AdDimen;
 import app.speedtest.model.AdProvider;
 
-/** J9's rules, on the speed-test screen's page of the stand-in's ad priority. */
+/** Banner ad rules, on the speed-test screen's page of the stand-in's ad priority. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import common.TestState;
 
-/** J1, J2, J3: the app starts, the splash hands over to the speed-test screen, which fades in. */
+/** The app starts, the splash hands over to the speed-test screen, which fades in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

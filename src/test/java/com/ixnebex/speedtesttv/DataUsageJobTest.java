@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import app.system.DateUtils;
 import prefs.AppPreferences;
 
-/** J8 usage-access screen, J7 data-usage screen and the daily data-usage save (J10). */
+/** Usage-access screen, data-usage screen and the daily data-usage save. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUsageJobTest {
 

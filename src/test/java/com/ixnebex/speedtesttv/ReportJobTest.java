@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J6: MY RESULT and MY AVERAGE, opened from the results screen, list the saved tests. */
+/** MY RESULT and MY AVERAGE, opened from the results screen, list the saved tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobTest {
 

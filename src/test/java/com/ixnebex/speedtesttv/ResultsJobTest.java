@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.speedtest.model.SpeedTest;
 import system.SpeedTestMapper;
 
-/** J5: the results screen shows a saved test. */
+/** The results screen shows a saved test. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobTest {
 

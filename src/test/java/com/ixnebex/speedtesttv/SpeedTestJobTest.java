@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.speedtest.entity.SpeedTestResult;
 
-/** J4: the start button runs a whole test against the stand-in server and opens the results. */
+/** The start button runs a whole test against the stand-in server and opens the results. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestJobTest {
 

@@ -30,7 +30,7 @@ import prefs.SpeedTestPreferences;
 import speedtest.dao.SpeedTestDao;
 import system.SpeedTestMapper;
 
-/** J10: saved results and the diagnostic log reach the API server from background work. */
+/** Saved results and the diagnostic log reach the API server from background work. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 

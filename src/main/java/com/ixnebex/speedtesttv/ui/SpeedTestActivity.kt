@@ -4,7 +4,6 @@ import android.Manifest
 import android.animation.Animator
 import android.animation.Animator.AnimatorListener
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -97,8 +96,6 @@ class SpeedTestActivity : BaseActivity() {
     var startStopTestImage: android.widget.ImageView? = null
         private set
     private var downloadRotation = 0f
-    private var hostContext: Context? = null
-    private var selfActivity: SpeedTestActivity? = null
     private var repeatTimer: Timer? = null
     var messageHandler: Handler? = null
         private set
@@ -130,8 +127,6 @@ class SpeedTestActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_start_test)
-        hostContext = this
-        selfActivity = this
         adController = AppAdManager(this)
 
         PrefsManager.get(this).setTestFlag(0)
@@ -515,9 +510,9 @@ class SpeedTestActivity : BaseActivity() {
 
     private fun openDataUsage() {
         if (PermissionHelper.isUsageStatsAllowed(this)) {
-            startActivity(Intent(selfActivity, DataUsageActivity::class.java))
+            startActivity(Intent(this, DataUsageActivity::class.java))
         } else {
-            startActivity(Intent(selfActivity, DataUsageSettingsActivity::class.java))
+            startActivity(Intent(this, DataUsageSettingsActivity::class.java))
         }
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out)
     }
@@ -528,7 +523,7 @@ class SpeedTestActivity : BaseActivity() {
         setAdsEnabled(true)
         speedTestFinished = false
         setButtonsEnabled(true)
-        val intent = Intent(selfActivity, ResultsActivity::class.java)
+        val intent = Intent(this, ResultsActivity::class.java)
         intent.putExtra("speed_test_id", speedTestId)
         AppLog.log(TAG, "openResultsActivity() id - $speedTestId")
         startActivity(intent)
@@ -536,7 +531,7 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun openSettings() {
-        startActivity(Intent(selfActivity, SettingsActivity::class.java))
+        startActivity(Intent(this, SettingsActivity::class.java))
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out)
     }
 
@@ -850,19 +845,19 @@ class SpeedTestActivity : BaseActivity() {
     }
 
     private fun requestRequiredPermissions() {
-        if (ContextCompat.checkSelfPermission(hostContext!!, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                hostContext!!,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+                this,
                 Manifest.permission.ACCESS_NETWORK_STATE
             ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                hostContext!!,
+                this,
                 Manifest.permission.CHANGE_NETWORK_STATE
             ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                hostContext!!,
+                this,
                 Manifest.permission.FOREGROUND_SERVICE
             ) == PackageManager.PERMISSION_GRANTED) return
         // The request is made only when one of the four checked permissions is missing. The code
         // 1001 matches the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(selfActivity!!, AppPermissions.REQUIRED, 1001)
+        ActivityCompat.requestPermissions(this, AppPermissions.REQUIRED, 1001)
     }
 
     private fun cancelTimer() {
