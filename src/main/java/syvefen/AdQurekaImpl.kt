@@ -118,7 +118,7 @@ class AdQurekaImpl(
                 isFirstResource: Boolean
             ): Boolean {
                 AppLog.log(TAG, "setAdListener().onLoadFailed()")
-                listener?.displayNextAd(ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY)
+                listener?.displayNextAd(ERROR_CODE_QUREKA_LOAD_FAILED)
                 // remove the ad image when loading fails
                 layout.removeView(adView)
                 // Returning false lets Glide go on with its normal error handling on the target.
@@ -191,7 +191,7 @@ class AdQurekaImpl(
 
     companion object {
         private const val ERROR_CODE_GLIDE_ERROR = 4
-        private const val ERROR_CODE_QUREKA_ERROR_ONRESOURCEREADY = 5
+        private const val ERROR_CODE_QUREKA_LOAD_FAILED = 5
         private const val TAG = "AdQurekaImpl"
     }
 }

@@ -180,7 +180,7 @@ class RedMangoAdImpl(
 
     private fun loadAd(
         container: FrameLayout,
-        listener: RequestListener<Drawable>,
+        requestListener: RequestListener<Drawable>,
     ) {
 
         scope.launch {
@@ -204,7 +204,7 @@ class RedMangoAdImpl(
 
                 Glide.with(activity)
                     .load(ImageUrlBuilder.build(adBanner.imageUrl, emptyMap()))
-                    .listener(listener)
+                    .listener(requestListener)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .override(adSize.width, adSize.height)
                     .into(adView)
@@ -212,9 +212,7 @@ class RedMangoAdImpl(
 
             } catch (e: Exception) {
                 AppLog.log(TAG, "requestAd() - error - $e")
-                // The outer listener is named explicitly because the parameter listener shadows it
-                // here.
-                this@RedMangoAdImpl.listener?.displayNextAd(4)
+                listener?.displayNextAd(4)
             }
         }
     }

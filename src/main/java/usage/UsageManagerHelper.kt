@@ -135,13 +135,13 @@ class UsageManagerHelper private constructor(private val context: Context) {
         log("UsageManagerHelper", "All packages - ${packageList.size}")
 
         // Keep one package per uid
-        val packageInfo: MutableList<PackageInfo> = packageList
+        val uniquePackages: MutableList<PackageInfo> = packageList
             .groupBy { it.applicationInfo.uid }
             .map { it.value[0] }.toMutableList()
-        log("UsageManagerHelper", "Filtered duplicate packages - ${packageInfo.size}")
+        log("UsageManagerHelper", "Filtered duplicate packages - ${uniquePackages.size}")
 
-        val appList = ArrayList<AppDataUsage>(packageInfo.size)
-        packageInfo.forEach { info ->
+        val appList = ArrayList<AppDataUsage>(uniquePackages.size)
+        uniquePackages.forEach { info ->
             if (packageManager.checkPermission(
                     Manifest.permission.INTERNET,
                     info.packageName

@@ -22,7 +22,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
     static {
         // Android looks up this public static CREATOR field when it rebuilds the object from a
         // Parcel.
-        CREATOR = new Companion();
+        CREATOR = new ParcelCreator();
     }
 
     public SpeedDiagnostic(List<IntermediateData> listDiagDL, List<IntermediateData> listDiagUL) {
@@ -99,7 +99,7 @@ public final class SpeedDiagnostic implements Serializable, Parcelable {
         }
     }
 
-    private static final class Companion implements Creator<SpeedDiagnostic> {
+    private static final class ParcelCreator implements Creator<SpeedDiagnostic> {
         @Override
         public final SpeedDiagnostic[] newArray(int size){
          return new SpeedDiagnostic[size];

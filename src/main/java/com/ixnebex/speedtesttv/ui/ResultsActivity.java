@@ -268,7 +268,6 @@ public class ResultsActivity extends AppCompatActivity {
      */
     @SuppressWarnings("ConstantConditions")
     private void bindViews() {
-        LinearLayout adsLayoutMiddle = findViewById(R.id.ads_layout_middle);
         adViewContainer = findViewById(R.id.adViewContainer);
 
         titleTv = findViewById(R.id.title_tv);
@@ -292,12 +291,8 @@ public class ResultsActivity extends AppCompatActivity {
         bubble4kIv = findViewById(R.id.bubble_4k_iv);
         bubble8kIv = findViewById(R.id.bubble_8k_iv);
 
-        ImageView dlArrowIv = findViewById(R.id.download_symbol_iv);
-        ImageView ulArrowIv = findViewById(R.id.upload_symbol_iv);
         dlSpeedTv = findViewById(R.id.dl_speed_tv);
         ulSpeedTv = findViewById(R.id.ul_speed_tv);
-        TextView dlTv = findViewById(R.id.download_text_tv);
-        TextView ulTv = findViewById(R.id.upload_text_tv);
         pingTv = findViewById(R.id.ping_tv);
         jitterTv = findViewById(R.id.jitter_tv);
         btnMyResult = findViewById(R.id.btn_my_result);

@@ -71,10 +71,10 @@ import kotlin.math.log10
 class SpeedTestActivity : BaseActivity() {
     private var progressBarBgLayout: RelativeLayout? = null
     private var testDurationBar: ProgressBar? = null
-    var needleImage: android.widget.ImageView? = null
+    var needleImage: ImageView? = null
         private set
-    private var downloadSymbolImage: android.widget.ImageView? = null
-    private var uploadSymbolImage: android.widget.ImageView? = null
+    private var downloadSymbolImage: ImageView? = null
+    private var uploadSymbolImage: ImageView? = null
     private var dialLayout: LinearLayout? = null
     private var progressBarLayout: RelativeLayout? = null
     var needleLayout: LinearLayout? = null
@@ -93,17 +93,17 @@ class SpeedTestActivity : BaseActivity() {
     private var downloadText: TextView? = null
     private var uploadText: TextView? = null
     private var messageText: TextView? = null
-    var startStopTestImage: android.widget.ImageView? = null
+    var startStopTestImage: ImageView? = null
         private set
     private var downloadRotation = 0f
     private var repeatTimer: Timer? = null
     var messageHandler: Handler? = null
         private set
     private var isTestRunning = false
-    private var bubbleSdImage: android.widget.ImageView? = null
-    private var bubbleHdImage: android.widget.ImageView? = null
-    private var bubble4kImage: android.widget.ImageView? = null
-    private var bubble8kImage: android.widget.ImageView? = null
+    private var bubbleSdImage: ImageView? = null
+    private var bubbleHdImage: ImageView? = null
+    private var bubble4kImage: ImageView? = null
+    private var bubble8kImage: ImageView? = null
     private var bubbleStatus = 0
     private var progressCount = 0
     private var uploadRotation = 0f
@@ -332,7 +332,7 @@ class SpeedTestActivity : BaseActivity() {
         if (PrefsManager.get(this).consent() != 0) {
             consentDialog = OptInDialog(this) { isUserOptIn: Boolean ->
                 AppLog.log(TAG, "initBrightSdk() isUserOptIn - $isUserOptIn")
-                lifecycleScope.launch((Dispatchers.IO)) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     // The choice is saved as 1 for opt-in and 0 for opt-out, on the IO dispatcher
                     // to keep disk work off the main thread.
                     val userOptInStatus = if (isUserOptIn) {
@@ -340,7 +340,7 @@ class SpeedTestActivity : BaseActivity() {
                     } else {
                         0
                     }
-                    (CommonRepository.getInstance(applicationContext))
+                    CommonRepository.getInstance(applicationContext)
                         .saveUserOptInPreference(userOptInStatus)
                 }
             }
@@ -350,7 +350,6 @@ class SpeedTestActivity : BaseActivity() {
 
     private fun bindViews() {
         adsLayoutMiddle = findViewById(R.id.ads_layout_middle)
-        val adViewLocal = findViewById<ImageView>(R.id.adViewLocal)
         adContainer = findViewById(R.id.adViewContainer)
         adController!!.setAdContainer(adContainer!!)
         downloadStatusLayout = findViewById(R.id.download_status_layout)
@@ -373,7 +372,6 @@ class SpeedTestActivity : BaseActivity() {
         bubble4kImage = findViewById(R.id.bubble_4k_iv)
         bubble8kImage = findViewById(R.id.bubble_8k_iv)
         titleText = findViewById(R.id.title_tv)
-        val streamTitleText = findViewById<TextView>(R.id.stream_title_tv)
         messageText = findViewById(R.id.message_tv)
         messageText?.setSingleLine(true)
         dlSpeedText = findViewById(R.id.dl_speed_tv)
@@ -384,7 +382,6 @@ class SpeedTestActivity : BaseActivity() {
         jitterText = findViewById(R.id.jitter_tv)
         pingAnimLayout = findViewById(R.id.ping_anim_layout)
         pingLottieView = findViewById(R.id.ping_lottie_anim_view)
-        val middleLayout = findViewById<RelativeLayout>(R.id.middle_layout)
         pingDialLayout = findViewById(R.id.dial_layout)
         needleRootLayout = findViewById(R.id.needle_root_layout)
         wifiWarningText = findViewById(R.id.wifi_warning_tv)
