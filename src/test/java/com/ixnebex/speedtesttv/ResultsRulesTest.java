@@ -95,6 +95,8 @@ public class ResultsRulesTest {
         host.run(300); // the dialog's CLOSE takes the focus once laid out
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.runUntil(() -> host.current() == speedTest && host.isRunning(MonitoringService.class), 60_000));
+        // ends once the new test runs, so none of its server timers outlives this test
+        assertTrue(host.runUntil(() -> host.testStarted, 60_000));
     }
 
     @Test

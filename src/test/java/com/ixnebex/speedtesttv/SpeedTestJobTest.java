@@ -60,7 +60,7 @@ public class SpeedTestJobTest {
         Activity screen = host.launch(SpeedTestActivity.class);
         host.run(1000);
         screen.findViewById(R.id.start_stop_test_iv).performClick();
-        assertTrue(host.runUntil(() -> host.isRunning(MonitoringService.class), 60_000));
+        assertTrue(host.runUntil(() -> host.testStarted, 60_000)); // no server timer left to outlive the test
         host.run(2000);
         screen.findViewById(R.id.start_stop_test_iv).performClick();
         host.run(2000);

@@ -140,22 +140,16 @@ class SpeedTestRulesTest {
 
     private fun log() = LogFileManager.getInstance(host.app).run { flush(); getLogFile().readText() }
 
-    /** The line after this server's selection timed out (an earlier test's selection may time out into the log too). */
-    private fun afterSelection(): String {
-        val lines = log().lines()
-        return lines[lines.indexOfFirst { "timeout - " in it && host.server.base() in it } + 1]
-    }
-
     @Test
     fun threeAnsweringServersStartTheTest() {
         assertTrue(startWith(3))
-        assertFalse(afterSelection().contains("init Fallback"))
+        assertFalse(log().contains("init Fallback"))
     }
 
     @Test
     fun fewerServersGoToTheFallback() {
         assertTrue(startWith(1))
-        assertTrue(afterSelection().contains("Test Servers failed. init Fallback."))
+        assertTrue(log().contains("Test Servers failed. init Fallback."))
     }
 
     @Test

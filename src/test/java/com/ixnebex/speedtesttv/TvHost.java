@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.system.NetworkUtils;
+import events.EventBusHelper;
+import events.SpeedTestStartEvent;
 import logfile.LogFileManager;
 import standin.StandInServer;
 import system.CrashReporter;
@@ -51,7 +54,7 @@ import util.StartupManager;
  * services the app starts and stops, keeps a back stack, delivers remote-control keys, and gives
  * the device a wired connection to this machine with the stand-in server as the app's servers.
  */
-final class TvHost implements AutoCloseable {
+public final class TvHost implements AutoCloseable {
 
     final Application app = RuntimeEnvironment.getApplication();
     final StandInServer server;
@@ -65,6 +68,15 @@ final class TvHost implements AutoCloseable {
         server = StandInServer.start();
         System.setProperty(NetworkUtils.SERVER_SETTING, server.base());
         connect(NetworkCapabilities.TRANSPORT_ETHERNET, true);
+        EventBusHelper.INSTANCE.register(this);
+    }
+
+    /** Set once a speed test runs: its server list and server selection, and their timers, are done. */
+    volatile boolean testStarted;
+
+    @Subscribe
+    public void onTestStarted(SpeedTestStartEvent event) {
+        testStarted = true;
     }
 
     /**
@@ -227,6 +239,7 @@ final class TvHost implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        EventBusHelper.INSTANCE.unregister(this);
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
